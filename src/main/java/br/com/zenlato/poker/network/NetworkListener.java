@@ -1,0 +1,24 @@
+package br.com.zenlato.poker.network;
+
+/**
+ * Interface for listeners notified of network events.
+ */
+public interface NetworkListener {
+  /** Handle incoming data. **/
+  void onDataReceived(String host, String data);
+  
+  /** Handle any errors received during network communication. **/
+  void onErrorReceived(String host, String message, boolean fatal);
+  
+  /** Notification about a successful connection. **/
+  void onConnected(String host);
+  
+  /** Notification about a disconnection. **/
+  void onDisconnected(String host, String message, boolean clientInitiated);
+
+  /**
+   * Notification about a chat message received over the connection, with msg passed between the
+   * two user arguments.
+   */
+  void onChatReceived(String user1, String msg, String user2);
+}
