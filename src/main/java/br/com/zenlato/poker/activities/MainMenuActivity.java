@@ -169,8 +169,7 @@ public class MainMenuActivity extends PokerActivity implements
 		mMenuSoundManager = MenuSoundManager.getInstance(this);
 		mMenuSoundManager.enableSounds();
 
-		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-		boolean flurryEnabled = settings.getBoolean(
+		boolean flurryEnabled = SharedPrefUtils.getInstance(this).getBoolean(
 				getString(R.string.flurry_enabled), false);
 		if (flurryEnabled) {
 			FlurryAgent.onStartSession(this);
@@ -238,8 +237,7 @@ public class MainMenuActivity extends PokerActivity implements
 
 		mCheckForUpdate.checkUpdate();
 
-		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-		boolean flurryEnabled = settings.getBoolean(
+		boolean flurryEnabled = SharedPrefUtils.getInstance(this).getBoolean(
 				getString(R.string.flurry_enabled), false);
 		if (flurryEnabled) {
 			FlurryAgent.onEndSession(this);
