@@ -54,17 +54,12 @@ public class ChipsObject extends GraphicsObject {
 		textPaint.setAntiAlias(true);
 		textPaint.setFakeBoldText(true);
 		textPaint.setColor(Color.WHITE);
-		textPaint.setShadowLayer(2, 1, 1, Color.BLACK);
 		textPaint.setTextSize(Math.max(1, getHeight() * 0.6f));
 	}
 
 	public void setValue(int value, Direction direction) {
 		this.value = value;
 		this.direction = direction;
-	}
-
-	public int getValue() {
-		return value;
 	}
 
 	/**
@@ -116,7 +111,7 @@ public class ChipsObject extends GraphicsObject {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if ((!visible && !fading) || bitmap == null) {
+		if ((!visible && !fading) || alpha == 0 || bitmap == null) {
 			return;
 		}
 
@@ -135,6 +130,8 @@ public class ChipsObject extends GraphicsObject {
 			int gap = getWidth() / 6;
 			float textY = getY() + getHeight() / 2f - (textPaint.ascent() + textPaint.descent()) / 2;
 			textPaint.setAlpha(alpha);
+			// The shadow colour does not follow the paint's alpha, so it is set here.
+			textPaint.setShadowLayer(2, 1, 1, Color.argb(alpha, 0, 0, 0));
 			if (direction == Direction.Right) {
 				textPaint.setTextAlign(Paint.Align.LEFT);
 				canvas.drawText(String.valueOf(value), drawRect.right + gap, textY, textPaint);
