@@ -101,6 +101,7 @@ public class CheckForUpdate {
 		final Dialog dialog = Global.getAlertDialog(mActivity, false, true, false,
 				mActivity.getString(R.string.update_available));
 		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+		btnOk.setVisibility(View.VISIBLE);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
