@@ -90,22 +90,25 @@ public class SplashFragment extends Fragment {
                 Bundle b = msg.getData();
 
                 try {
+                    // Se versao local for diferente da remota, obtem novos termos/politica
+                    float termsVersion = Float.valueOf(b.getString(getString(R.string.terms_version)));
+                    float privacyVersion = Float.valueOf(b.getString(getString(R.string.privacy_version)));
+                    // Remote versions go under their own keys, on a first start too, so agreeing
+                    // stores them as the local ones; the local version keys are not written here.
+                    sharedPrefs.edit()
+                            .putFloat(getString(R.string.terms_version_remote), termsVersion)
+                            .putFloat(getString(R.string.privacy_version_remote), privacyVersion)
+                            .apply();
                     if (termsLocalVersion != -1 && privacyLocalVersion != -1) {
-                        // Se versao local for diferente da remota, obtem novos termos/politica
-                        float termsVersion = Float.valueOf(b.getString(getString(R.string.terms_version)));
-                        float privacyVersion = Float.valueOf(b.getString(getString(R.string.privacy_version)));
                         // Exact float comparison; a differing version or no recorded agreement
                         // shows the disclaimer.
                         if (termsLocalVersion == termsVersion && privacyLocalVersion == privacyVersion && userAgreed) {
                             Log.d("SplashActivity", "Versoes iguais");
                         } else {
                             Log.d("SplashActivity", "Versoes diferentes, faz download dos textos e mostra tela de disclaimer");
-                            // Remote versions go under their own keys; the local version keys are
-                            // not written here.
-                            sharedPrefs.edit()
-                                    .putFloat(getString(R.string.terms_version_remote), termsVersion)
-                                    .putFloat(getString(R.string.privacy_version_remote), privacyVersion)
-                                    .apply();
+                            // The agreement was to other versions, so onSplashFinished shows the
+                            // disclaimer again.
+                            sharedPrefs.edit().putBoolean(getString(R.string.user_agreed), false).apply();
 
                             mListener.onDisclaimerChanged();
                         }
