@@ -328,9 +328,9 @@ public class Global {
 			}
 		});
 
-		// Check if the min and max values are the same.
+		// Check if the range holds less than one step (the slider's max is then 0).
 
-		if (min == max) {
+		if ((max - min) / 10 == 0) {
 			// A zero range leaves nothing to slide, so the label is filled in directly rather than
 			// relying on the change listener.
 			seekBar.setEnabled(false);

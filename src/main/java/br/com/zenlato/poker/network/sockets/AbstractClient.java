@@ -94,7 +94,6 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
 	
 		readRunnable = new ReaderRunnable ();
 		readThread = new Thread (readRunnable);
-		readThread.start();
 		// Notify the listeners (via handler posts that we are connected
 		handler.post (new Runnable () {
 
@@ -106,6 +105,8 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
 				}
 			}
 		});
+		// Started after that post, so the data it posts reaches the listeners after onConnected.
+		readThread.start();
     }
 	
 	/**
@@ -191,7 +192,6 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
     	private final String TAG = ReaderRunnable.class.getSimpleName();
     	
     	String result;
-        private String address;
 
         /**
          * Notifies the listeners that an error happened in the communications
@@ -256,8 +256,10 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
                 
             	try
                 {
-            		// check if the reader is ready.
-                    if (in == null || !in.ready())
+            		// Waits for the reader only: polling ready() would never see the end of the
+            		// stream, since a finished stream is never ready. The read below blocks
+            		// until data, the end of the stream or close().
+                    if (in == null)
                     {
                         Thread.sleep (100);
                         continue;
@@ -267,11 +269,6 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
                 {
                     Log.v (TAG, "Null DataInputStream..Sleeping");
 
-                }
-                catch (IOException e)
-                {
-                    Log.v (TAG, "IOException whyle using ready(): " + e.getMessage() 
-                    		+ " " + e.getCause());
                 }
             	
             	try
@@ -318,6 +315,7 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
             	//check if terminal was detected (-1)
             	if (readValue == -1) {
             		handleDisconnection("connection_terminated", true);
+            		return;
             	}
             	
             	tempData = resultData.toString();
