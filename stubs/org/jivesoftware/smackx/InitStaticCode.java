@@ -8,13 +8,17 @@ import android.util.Log;
  * the real one). On Android, Smack's META-INF/smack-config.xml is not read, so its start-up
  * classes are never initialised; this initialises them, the list of Smack 3.2.1's
  * smack-config.xml, through the context's class loader. Without ServiceDiscoveryManager among
- * them a second connection in the process fails. Initialising twice does nothing more.
+ * them a second connection in the process fails. Connection comes first: initialised from
+ * ServiceDiscoveryManager's own start-up, it would register XHTMLManager's connection listener
+ * before ServiceDiscoveryManager's, and every connect would fail on a NullPointerException.
+ * Initialising twice does nothing more.
  */
 public class InitStaticCode {
 
     private static final String TAG = "InitStaticCode";
 
     private static final String[] STARTUP_CLASSES = {
+            "org.jivesoftware.smack.Connection",
             "org.jivesoftware.smackx.ServiceDiscoveryManager",
             "org.jivesoftware.smack.PrivacyListManager",
             "org.jivesoftware.smackx.XHTMLManager",
