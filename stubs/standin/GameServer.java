@@ -40,8 +40,8 @@ public final class GameServer {
 	public static volatile long seed = 1;
 	/** Pause between the end of a hand and the next SETDEALER. */
 	public static volatile int handPauseMs = 2000;
-	/** A person who does not act within this time is folded. */
-	public static volatile int turnTimeoutMs = 30000;
+	/** A person who does not act within this time is folded (the app's timer shows 13 s for the 0 sent). */
+	public static volatile int turnTimeoutMs = 13000;
 	/** How long a bot takes to check or call. */
 	public static volatile int botDelayMs = 800;
 	/** Prints every stanza read and written. */

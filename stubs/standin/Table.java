@@ -516,21 +516,21 @@ final class Table {
 		endHand();
 	}
 
-	/** Ends the hand, frees the seats of those who left or ran out, waits for the next hand. */
+	/**
+	 * Ends the hand and waits for the next one, whose start frees the seats of those who left or
+	 * ran out: until then a leaver's seat stays as the app shows it (leaving, folded).
+	 */
 	private void endHand() {
 		mRunning = false;
 		mTurn = -1;
 		mStep++;
-		if (dropSeats()) {
-			sendPlayers(null);
-		}
 		if (!clearIfEmpty()) {
 			scheduleHand(GameServer.handPauseMs);
 		}
 	}
 
 	/**
-	 * Between hands: frees the seats of those who left; a person with less than the big blind
+	 * At a hand's start: frees the seats of those who left; a person with less than the big blind
 	 * gets leave|seat and the others playerExit|seat; a bot that low gets its money again.
 	 * Returns whether a seat was freed.
 	 */
