@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,8 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 
 	public static void startServers() throws IOException {
+		// Smack's SOCKS5 proxy would listen on port 7777 on all interfaces.
+		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
 		Global.serverAddress = "127.0.0.1";
 		Global.serverPort = GameServer.start(0);
 		int webPort = WebServer.start(0);

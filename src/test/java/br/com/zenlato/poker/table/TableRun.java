@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,8 +45,6 @@ final class TableRun {
 	}
 
 	static void startServers() throws IOException {
-		// Smack's SOCKS5 proxy would listen on port 7777 on all interfaces.
-		SmackConfiguration.setLocalSocks5ProxyEnabled(false);
 		GameServer.botDelayMs = 50;
 		GameServer.handPauseMs = 300;
 		AppHost.startServers();
