@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.robolectric.Robolectric;
@@ -107,14 +108,21 @@ public class AppHost {
 	 * Runs until the top activity is of the given class, or fails after timeoutMillis.
 	 */
 	public <T extends Activity> T runUntil(Class<T> activityClass, long timeoutMillis) {
+		runUntil(() -> activityClass.isInstance(current()), activityClass.getSimpleName(), timeoutMillis);
+		return activityClass.cast(current());
+	}
+
+	/**
+	 * Runs until done says so, or fails after timeoutMillis, naming what it waited for.
+	 */
+	public void runUntil(BooleanSupplier done, String what, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
-		while (!activityClass.isInstance(current()) && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited for " + what + ", at " + current());
+			}
 			run(STEP_MS);
 		}
-		if (!activityClass.isInstance(current())) {
-			throw new AssertionError("expected " + activityClass.getSimpleName() + ", at " + current());
-		}
-		return activityClass.cast(current());
 	}
 
 	@SuppressWarnings("unchecked")

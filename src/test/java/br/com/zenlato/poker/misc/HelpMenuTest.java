@@ -49,11 +49,8 @@ public class HelpMenuTest {
 		AppHost.startServers();
 		AppHost host = new AppHost();
 		MainMenuActivity menu = host.launch(MainMenuActivity.class);
-		long end = System.currentTimeMillis() + 8000;
-		while (!(menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DisclaimerFragment)
-				&& System.currentTimeMillis() < end) {
-			host.run(50);
-		}
+		host.runUntil(() -> menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DisclaimerFragment,
+				"the disclaimer", 8000);
 		menu.findViewById(R.id.bt_agree).performClick();
 		host.run(100);
 		menu.findViewById(R.id.tv_play_as_quest).performClick();

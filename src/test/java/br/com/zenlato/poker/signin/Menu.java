@@ -106,13 +106,7 @@ final class Menu {
 
 	/** Runs the app until done says so, failing after five seconds. */
 	static void runUntil(AppHost host, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			host.run(50);
-		}
+		host.runUntil(done, "the app", 5000);
 	}
 
 	/** Runs the app until the downloaded photo is the player's. */

@@ -69,9 +69,7 @@ public class OnlinePlayTest {
 	}
 
 	private void until(BooleanSupplier condition, String what) {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); mHost.run(20)) {
-			assertTrue("waited for " + what, System.currentTimeMillis() < end);
-		}
+		mHost.runUntil(condition, what, 10000);
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -95,15 +95,12 @@ final class TableRun {
 
 	/** Runs the app until the latest dialog shows the given text. */
 	static Dialog awaitDialog(AppHost host, String text) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; host.run(20)) {
+		host.runUntil(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && d.findViewById(R.id.txtMessage) != null
-					&& text.equals(((TextView) d.findViewById(R.id.txtMessage)).getText().toString())) {
-				return d;
-			}
-		}
-		fail("no dialog: " + text);
-		return null;
+			return d != null && d.isShowing() && d.findViewById(R.id.txtMessage) != null
+					&& text.equals(((TextView) d.findViewById(R.id.txtMessage)).getText().toString());
+		}, "dialog: " + text, 10000);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static Object field(Class<?> type, Object owner, String name) throws Exception {

@@ -123,10 +123,7 @@ public class DisclaimerTest {
 		for (int id : new int[] {R.id.read_terms, R.id.read_privacy}) {
 			ShadowToast.reset();
 			Dialog reader = read(menu, id);
-			long end = System.currentTimeMillis() + 3000;
-			while (reader.isShowing() && System.currentTimeMillis() < end) {
-				mHost.run(20);
-			}
+			mHost.runUntil(() -> !reader.isShowing(), "the reader to close", 3000);
 			assertFalse(reader.isShowing());
 			assertEquals(menu.getString(R.string.empty_text), ShadowToast.getTextOfLatestToast());
 		}
@@ -169,10 +166,7 @@ public class DisclaimerTest {
 	}
 
 	private void waitForText(Dialog reader) {
-		long end = System.currentTimeMillis() + 3000;
-		while (text(reader, R.id.dialog_text).isEmpty() && System.currentTimeMillis() < end) {
-			mHost.run(20);
-		}
+		mHost.runUntil(() -> !text(reader, R.id.dialog_text).isEmpty(), "the text", 3000);
 	}
 
 	private static String text(Dialog reader, int id) {

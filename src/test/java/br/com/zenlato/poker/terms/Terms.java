@@ -29,11 +29,7 @@ final class Terms {
 
 	/** Runs until SplashFragment's handler has stored the service's versions. */
 	static void waitForVersions(AppHost host) {
-		long end = System.currentTimeMillis() + 3000;
-		while (!prefs().contains("terms_version_remote") && System.currentTimeMillis() < end) {
-			host.run(20);
-		}
-		assertTrue("no versions from the terms service", prefs().contains("terms_version_remote"));
+		host.runUntil(() -> prefs().contains("terms_version_remote"), "versions from the terms service", 3000);
 	}
 
 	/** Once the versions are handled, lets the splash's three seconds pass at once. */

@@ -91,10 +91,7 @@ public class UpdateCheckTest {
 	}
 
 	private Dialog waitForDialogs(int count) {
-		long end = System.currentTimeMillis() + 3000;
-		while (ShadowDialog.getShownDialogs().size() < count && System.currentTimeMillis() < end) {
-			mHost.run(20);
-		}
+		mHost.runUntil(() -> ShadowDialog.getShownDialogs().size() >= count, count + " dialogs", 3000);
 		assertEquals(count, ShadowDialog.getShownDialogs().size());
 		return ShadowDialog.getLatestDialog();
 	}
