@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.zenlato.poker.AppHost;
@@ -30,7 +31,8 @@ import br.com.zenlato.poker.pojo.Player;
 
 /**
  * Jobs 2 and 3 (issue 6): the settings screen and the avatar editor, and the avatar rules they
- * rest on. Native graphics: a missing avatar part decodes to null there, as on a device.
+ * rest on. Native graphics: a missing avatar part decodes to null there, as on a device, and the
+ * preview stops at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +51,7 @@ public class AvatarTest {
 		assertTrue(((ToggleButton) settings.findViewById(R.id.bt_sound)).isChecked());
 		assertTrue(vibration.isChecked());
 		assertEquals("Ana", ((TextView) settings.findViewById(R.id.tv_nick_name)).getText().toString());
-		// Body 2 by default: only body 1 has a picture here, so the preview starts empty.
-		assertFalse(drawn((ImageView) settings.findViewById(R.id.iv_avatar)));
+		assertTrue(drawn((ImageView) settings.findViewById(R.id.iv_avatar)));
 
 		music.performClick();
 		vibration.performClick();
@@ -59,13 +60,18 @@ public class AvatarTest {
 
 		settings.findViewById(R.id.bt_avatar).performClick();
 		CustomizeAvatarActivity editor = host.runUntil(CustomizeAvatarActivity.class, 2000);
+		ImageView preview = (ImageView) editor.findViewById(R.id.iv_avatar);
+		Bitmap before = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertTrue(drawn(preview));
 		editor.findViewById(R.id.ib_body).performClick();
 		editor.findViewById(R.id.customize_avatar_left_button).performClick();
+		Bitmap edited = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertFalse(before.sameAs(edited));
 		editor.findViewById(R.id.customize_avatar_okey_button).performClick();
 
 		assertSame(settings, host.run(100));
 		assertEquals(1, mPrefs.getInt("body", 0));
-		assertTrue(drawn((ImageView) settings.findViewById(R.id.iv_avatar)));
+		assertTrue(edited.sameAs(((BitmapDrawable) ((ImageView) settings.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap()));
 		assertEquals("Ana", ((TextView) settings.findViewById(R.id.tv_nick_name)).getText().toString());
 	}
 
@@ -106,6 +112,10 @@ public class AvatarTest {
 		assertEquals(Avatar.Gender.male, mPrefs.getInt("gender", -1));
 		assertEquals(Avatar.Skin.normal, mPrefs.getInt("skin", -1));
 		assertEquals(13, mPrefs.getAll().size() - 1);
+		// Every part that the three genders drew here has its picture.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.startsWith("Error Loading Bitmap"));
+		}
 	}
 
 	@Test
