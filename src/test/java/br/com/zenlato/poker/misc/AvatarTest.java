@@ -61,17 +61,17 @@ public class AvatarTest {
 		settings.findViewById(R.id.bt_avatar).performClick();
 		CustomizeAvatarActivity editor = host.runUntil(CustomizeAvatarActivity.class, 2000);
 		ImageView preview = (ImageView) editor.findViewById(R.id.iv_avatar);
-		Bitmap before = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		Bitmap before = shown(preview);
 		assertTrue(drawn(preview));
 		editor.findViewById(R.id.ib_body).performClick();
 		editor.findViewById(R.id.customize_avatar_left_button).performClick();
-		Bitmap edited = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		Bitmap edited = shown(preview);
 		assertFalse(before.sameAs(edited));
 		editor.findViewById(R.id.customize_avatar_okey_button).performClick();
 
 		assertSame(settings, host.run(100));
 		assertEquals(1, mPrefs.getInt("body", 0));
-		assertTrue(edited.sameAs(((BitmapDrawable) ((ImageView) settings.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap()));
+		assertTrue(edited.sameAs(shown((ImageView) settings.findViewById(R.id.iv_avatar))));
 		assertEquals("Ana", ((TextView) settings.findViewById(R.id.tv_nick_name)).getText().toString());
 	}
 
@@ -179,8 +179,12 @@ public class AvatarTest {
 		return field.getText().toString();
 	}
 
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
 	private static boolean drawn(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap bitmap = shown(view);
 		for (int x = 0; x < bitmap.getWidth(); x += 4) {
 			for (int y = 0; y < bitmap.getHeight(); y += 4) {
 				if (bitmap.getPixel(x, y) != 0) {
