@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -57,11 +56,14 @@ public class Balloon extends View {
 
 		// Measured before showing, so the popup can be sized to its content and placed by that
 		// size.
-		baloon.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		baloon.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int h = baloon.getMeasuredHeight();
 		int w = baloon.getMeasuredWidth();
 
-		// dismiss() acts only on the popup from the latest show() call.
+		// A popup still shown from an earlier call is closed first, as dismiss() reaches only the
+		// latest one.
+		dismiss();
 		mPopup = new PopupWindow(getContext());
 		mPopup.setContentView(baloon);
 		mPopup.setWidth(w);
@@ -99,11 +101,13 @@ public class Balloon extends View {
 
 		mPopup.setBackgroundDrawable(new BitmapDrawable());
 		mPopup.setAnimationStyle(R.style.PopupAnimation);
-		mPopup.showAtLocation(baloon, Gravity.NO_GRAVITY, x, y);
+		mPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
 	}
 
 	public void dismiss() {
-		mPopup.dismiss();
+		if (mPopup != null) {
+			mPopup.dismiss();
+		}
 	}
 
 }

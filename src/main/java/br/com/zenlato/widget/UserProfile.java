@@ -28,13 +28,14 @@ public class UserProfile extends FrameLayout {
 
 	public UserProfile(Context context) {
 		super(context);
+		inflateLayout();
 	}
 
 	public UserProfile(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Only this constructor inflates the layout. With the other constructors the child views
-		// stay null.
+		// Only this constructor reads the attributes. The other constructors inflate the layout
+		// with no photo, no user content and transparent colors.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UserProfile, 0, 0);
 		try {
 			// Indices into R.styleable.UserProfile
@@ -54,6 +55,7 @@ public class UserProfile extends FrameLayout {
 
 	public UserProfile(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		inflateLayout();
 	}
 
 	@SuppressWarnings("deprecation")

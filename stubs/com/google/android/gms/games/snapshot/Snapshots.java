@@ -97,6 +97,15 @@ public final class Snapshots {
     }
 
     /**
+     * Closes a snapshot that was only read: the kept saved game stays as it is.
+     *
+     * @throws IllegalStateException when the client is not connected
+     */
+    public void discardAndClose(GoogleApiClient apiClient, Snapshot snapshot) {
+        DeviceAccount.requireConnected(apiClient);
+    }
+
+    /**
      * Keeps the chosen snapshot's contents when conflictId is the saved game's conflict, and
      * answers as open does (so with the conflict still there when the id was another).
      *

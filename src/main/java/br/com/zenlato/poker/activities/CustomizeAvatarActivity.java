@@ -263,6 +263,13 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
                 if (avatar.getAvatarPart("body") > 12) {
                     avatar.setAvatarPart("body", 1);
                 }
+
+                /* The beard is for men only, so the face is selected instead */
+                if (currentButton == beard) {
+                    currentButton.setSelected(false);
+                    currentButton = face;
+                    currentButton.setSelected(true);
+                }
                 updateGenderSelection((ImageButton) v);
 
                 setAvatarDatabase();

@@ -248,6 +248,15 @@ public class MainMenuActivity extends PokerActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The client holds this activity as its callbacks; a new activity builds its own.
+		if (mGoogleApiClient.isConnected()) {
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		mMenuSoundManager.playButtonClick();
 
@@ -423,20 +432,23 @@ public class MainMenuActivity extends PokerActivity implements
 		Person currentPerson = Plus.PeopleApi
 				.getCurrentPerson(mGoogleApiClient);
 
-		String name = currentPerson.getDisplayName();
-		String url = currentPerson.getImage().getUrl();
+		// Without profile data the player keeps the name and photo it has.
+		if (currentPerson != null) {
+			String name = currentPerson.getDisplayName();
+			String url = currentPerson.getImage().getUrl();
 
-		// Resize image for better aspect
-		String[] photo = url.split("=");
-		url = photo[0] + "=" + 200;
+			// Resize image for better aspect
+			String[] photo = url.split("=");
+			url = photo[0] + "=" + 200;
 
-		mPlayer = MyPlayer.getInstance();
+			mPlayer = MyPlayer.getInstance();
 
-		mPlayer.name = shortenName(name);
-		mPlayer.photoUrl = url;
+			mPlayer.name = shortenName(name);
+			mPlayer.photoUrl = url;
 
-		SharedPrefUtils mSettings = SharedPrefUtils.getInstance(this);
-		mSettings.setString("name", mPlayer.name);
+			SharedPrefUtils mSettings = SharedPrefUtils.getInstance(this);
+			mSettings.setString("name", mPlayer.name);
+		}
 
 		NotificationUtil nt = new NotificationUtil(this);
 		Notification notification = nt
@@ -444,8 +456,9 @@ public class MainMenuActivity extends PokerActivity implements
 		nt.cancelOldAlarm(notification, NotificationMode.LOGIN);
 
 		// Before the splash ends, onSplashFinished picks the fragment using isSignedIn(). While
-		// the profile dialog is open, the fragment stays and only the photo is refreshed.
-		if (mSplashFinished && !mIsUserProfileOpen)
+		// the profile dialog is open, the fragment stays and only the photo is refreshed; the
+		// disclaimer stays until it is agreed to.
+		if (mSplashFinished && !mIsUserProfileOpen && !mDisclaimerFragment.isAdded())
 			switchToFragment(mHomeFragment);
 
 		if (mIsUserProfileOpen) {

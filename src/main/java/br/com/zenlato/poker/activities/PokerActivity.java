@@ -65,6 +65,7 @@ public abstract class PokerActivity extends FragmentActivity {
 		mIsRunning=true;
 		if(mRedisplayDialog)
 		{
+			mRedisplayDialog=false;
 			mCurrentDialog.show();
 		}
 

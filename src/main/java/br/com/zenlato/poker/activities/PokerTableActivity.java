@@ -688,7 +688,11 @@ public class PokerTableActivity extends PokerActivity implements
             Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

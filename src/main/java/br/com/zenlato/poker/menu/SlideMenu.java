@@ -64,10 +64,10 @@ public class SlideMenu extends RelativeLayout {
 			fromYDelta = -getHeight();
 		}
 		if (direction.equals(directions[2])) {
-			fromXDelta = getHeight();
+			fromXDelta = getWidth();
 		}
 		if (direction.equals(directions[3])) {
-			fromXDelta = -getHeight();
+			fromXDelta = -getWidth();
 		}
 
 		TranslateAnimation anim = null;
@@ -75,7 +75,7 @@ public class SlideMenu extends RelativeLayout {
 			setVisibility(View.VISIBLE);
 			anim = new TranslateAnimation(fromXDelta, 0.0f, fromYDelta, 0.0f);
 		} else {
-			anim = new TranslateAnimation(fromXDelta, 0.0f, 0.0f, fromYDelta);
+			anim = new TranslateAnimation(0.0f, fromXDelta, 0.0f, fromYDelta);
 			anim.setAnimationListener(collapseListener);
 		}
 

@@ -160,9 +160,8 @@ public class Player {
     }
 
     /**
-     * Gender codes below 3 pick the male list, others the female list. A missing part or an
-     * out-of-range index returns the code unchanged. Non-numeric parts throw
-     * NumberFormatException.
+     * Gender codes below 3 pick the male list, others the female list. A missing or non-numeric
+     * part or an out-of-range index returns the code unchanged.
      */
     private static String parseBotName(String playerName) {
         Resources resources = MainApplication.getInstance().getResources();
@@ -172,8 +171,15 @@ public class Player {
         if (nameParts.length < 2) {
             return playerName;
         }
-        int gender = Integer.parseInt(nameParts[0]);
-        int nameIndex = Integer.parseInt(nameParts[1]);
+        int gender;
+        int nameIndex;
+        try {
+            gender = Integer.parseInt(nameParts[0]);
+            nameIndex = Integer.parseInt(nameParts[1]);
+        } catch (NumberFormatException e) {
+            // A person's name such as "a:b", not a bot code.
+            return playerName;
+        }
         String[] names = gender < 3 ? maleNames : femaleNames;
         if (nameIndex < 0 || nameIndex >= names.length) {
             return playerName;

@@ -90,10 +90,10 @@ public abstract class MusicManager {
         }
         // Volume is set before start so call and silent state apply from the first sample.
         setVolume();
-        // Refuses to start in silent or vibrate mode regardless of checkSilentMode, and while the
+        // Refuses to start in silent or vibrate mode when checkSilentMode is set, and while the
         // keyguard is showing.
-        if (userPreferenceMusicEnable() && mediaPlayer != null && !mediaPlayer.isPlaying() && !isSilentMode()
-                && isScreenUnlocked()) {
+        if (userPreferenceMusicEnable() && mediaPlayer != null && !mediaPlayer.isPlaying()
+                && !(checkSilentMode && isSilentMode()) && isScreenUnlocked()) {
             mediaPlayer.start();
         }
         // Listeners are registered even when playback was refused, so a later unlock can start it.
@@ -279,10 +279,13 @@ public abstract class MusicManager {
     private class ScreenStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Screen off or a call intent pauses, which also unregisters this receiver.
+            // Screen off or a call intent pauses the player only; this receiver stays registered
+            // for the screen on and unlock that start it again.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)
                     || intent.getAction().equals(Intent.ACTION_CALL)) {
-                pauseMusic();
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
 
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 // Screen on while still locked is refused inside startMusic; the start then comes
@@ -311,7 +314,7 @@ public abstract class MusicManager {
      *                        {@code false} to play always
      */
     public void setCheckSilentMode(boolean checkSilentMode) {
-        // Only affects volume in setVolume; startMusic checks silent mode regardless.
+        // Read by startMusic and setVolume.
         this.checkSilentMode = checkSilentMode;
     }
 

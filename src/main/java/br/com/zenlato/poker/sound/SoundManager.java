@@ -35,9 +35,9 @@ public abstract class SoundManager {
     private float soundVolume;
 
     /**
-     * Max volume allowed for the sound playback
+     * Max volume allowed for the sound playback, full volume until setMaxVolume
      */
-    private float maxSoundVolume;
+    private float maxSoundVolume = 1f;
 
     /**
      * Keeps the track of the last played sound by the Sound Manager
@@ -167,7 +167,7 @@ public abstract class SoundManager {
      */
     protected void playResource(int resourceId, int loop) {
         // enable starts false, so a new manager stays silent until enableSounds. inCall and locked
-        // are set only by the listeners it registers.
+        // are set when it registers its listeners, and then by them.
         if (enable && userPreferenceSoundEnable() && !inCall && !locked) {
             updateSoundVolume();
             if (soundPool != null) {
@@ -270,7 +270,9 @@ public abstract class SoundManager {
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        // Reads the current call state at once so inCall is correct before any change event.
+        // Reads the current call and lock states at once so inCall and locked are correct before
+        // any change event, also after an unlock missed while disabled.
+        locked = !isScreenUnlocked();
         treatCallState(telephonyManager.getCallState());
     }
 

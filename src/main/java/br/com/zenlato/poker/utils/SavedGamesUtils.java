@@ -75,12 +75,16 @@ public class SavedGamesUtils {
     }
 
     /**
-     * A cancelled AsyncTask runs onCancelled instead of onPostExecute, so neither the load dialog
-     * dismissal nor the load callback happens.
+     * A cancelled AsyncTask runs onCancelled instead of onPostExecute, so the load dialog is
+     * dismissed here and the load callback does not happen.
      */
     public void stopLoadGameData () {
         if (mSaveAsync != null) {
             mSaveAsync.cancel(true);
+        }
+        if (mLoadDialog != null && mLoadDialog.isShowing()) {
+            mLoadDialog.dismiss();
+            mLoadDialog = null;
         }
     }
 
@@ -148,8 +152,9 @@ public class SavedGamesUtils {
                     mGoogleApiClient, result.getConflictId(), mResolvedSnapshot).await();
 
             // retryCount starts at 0, so resolveConflict is called at most 5 times (counts 0 to
-            // 4). The result of the fifth call is not checked, and null is returned.
-            if (retryCount + 1 < MAX_SNAPSHOT_RESOLVE_RETRIES) {
+            // 4). The result of the fifth call is still kept unless it conflicts again.
+            if (retryCount + 1 < MAX_SNAPSHOT_RESOLVE_RETRIES
+                    || resolveResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                 // Recursively attempt again
                 return processSnapshotOpenResult(resolveResult, retryCount + 1, mGoogleApiClient);
             } else {
@@ -162,7 +167,7 @@ public class SavedGamesUtils {
         return null;
     }
 
-    private class SaveGameAsync extends AsyncTask<Void, Void, Void>  {
+    private class SaveGameAsync extends AsyncTask<Void, Void, Boolean>  {
 
         private GoogleApiClient mGoogleApiClient;
         private GameSaveCallback mGameSaveCallback;
@@ -173,11 +178,11 @@ public class SavedGamesUtils {
         }
 
         @Override
-        protected Void doInBackground(Void... args) {
+        protected Boolean doInBackground(Void... args) {
 
             if (mGoogleApiClient == null
                     || !mGoogleApiClient.isConnected()) {
-                return null;
+                return false;
             }
             // Open the saved game using its name.
             Snapshots.OpenSnapshotResult result = Games.Snapshots.open(mGoogleApiClient, SNAPSHOT_CURRENT, true).await();
@@ -200,20 +205,22 @@ public class SavedGamesUtils {
                 // This is not awaited, so the log line below runs before the commit is confirmed.
                 Games.Snapshots.commitAndClose(mGoogleApiClient, mSnapshot, metadataChange);
                 Log.i("debug", "Game saved " + MyPlayer.getInstance().getBankGold());
+                return true;
             } else {
                 Log.e(TAG, "Error while saving: " + result.getStatus().getStatusCode());
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void o) {
+        protected void onPostExecute(Boolean saved) {
             if (mSaveDialog != null) {
                 mSaveDialog.dismiss();
                 mSaveDialog = null;
             }
 
-            if (mGameSaveCallback != null) {
+            // Only a written save is reported.
+            if (saved && mGameSaveCallback != null) {
                 mGameSaveCallback.onGameSaved();
             }
         }
@@ -244,8 +251,11 @@ public class SavedGamesUtils {
             // Check the result of the open operation
             if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                 // If there was a conflict, and there are conflicting snapshots,
-                // resolve the conflict using the resolver above.
-                processSnapshotOpenResult(result, 0,  mGoogleApiClient);
+                // resolve the conflict using the resolver above and read the snapshot it keeps.
+                result = processSnapshotOpenResult(result, 0,  mGoogleApiClient);
+            }
+            if (result == null) {
+                Log.e(TAG, "Error while loading: conflict not resolved");
             } else if (result.getStatus().isSuccess()) {
                 Snapshot mSnapshot = result.getSnapshot();
                 try {
@@ -255,6 +265,9 @@ public class SavedGamesUtils {
                     return  ParcelableUtil.unmarshall(saveGameData, SaveGame.CREATOR);
                 } catch (IOException e) {
                     Log.e(TAG, "Error while reading Snapshot.", e);
+                } finally {
+                    // Only read, so closed without a commit.
+                    Games.Snapshots.discardAndClose(mGoogleApiClient, mSnapshot);
                 }
             } else {
                 Log.e(TAG, "Error while loading: " + result.getStatus().getStatusMessage());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,6 +123,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void closingTheProfileWhileItsPhotoLoadsLeavesHomeSignedIn() throws Exception {
+		Menu.agreed(false);
+		Menu.account("Ana Carolina Souza");
+		Menu.sPhotoDelayMs = 1000;
+		AppHost host = new AppHost();
+		MainMenuActivity menu = Menu.start(host);
+		menu.findViewById(R.id.tv_play_as_quest).performClick();
+		host.run(300);
+		View profile = Menu.profile(host, menu);
+		Menu.signIn(host, menu, profile.findViewById(R.id.btn_sign_in));
+		profile.findViewById(R.id.user_profile_close_button).performClick();
+		host.run(1500);
+		assertEquals("Ana", Menu.text(menu.findViewById(R.id.person_photo_view), R.id.user_name));
+	}
+
+	@Test
 	public void profileDialogSignsAGuestInAndShowsRanks() throws Exception {
 		Menu.agreed(false);
 		Menu.account("Ana Carolina Souza");
@@ -132,6 +149,10 @@ public class HomeTest {
 		View home = menu.findViewById(R.id.person_photo_view);
 		assertEquals("Guest", Menu.text(home, R.id.user_name));
 		assertEquals("$1000", Menu.text(home, R.id.user_score));
+		// Turned, the home screen is built again with the name.
+		menu.onConfigurationChanged(new Configuration(menu.getResources().getConfiguration()));
+		home = menu.findViewById(R.id.person_photo_view);
+		assertEquals("Guest", Menu.text(home, R.id.user_name));
 
 		View profile = Menu.profile(host, menu);
 		assertEquals("Guest", Menu.text(profile, R.id.user_profile_name));

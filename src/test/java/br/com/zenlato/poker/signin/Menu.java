@@ -51,6 +51,9 @@ final class Menu {
 
 	private static HttpServer sPhotoServer;
 
+	/** How long the photo server takes to answer. */
+	static volatile long sPhotoDelayMs;
+
 	private Menu() {
 	}
 
@@ -68,6 +71,11 @@ final class Menu {
 		sPhotoServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		sPhotoServer.createContext("/", exchange -> {
 			sPhotoRequests.add(exchange.getRequestURI().toString());
+			try {
+				Thread.sleep(sPhotoDelayMs);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			exchange.sendResponseHeaders(200, png.length);
 			exchange.getResponseBody().write(png);
 			exchange.close();
@@ -84,6 +92,7 @@ final class Menu {
 			sPhotoServer = null;
 		}
 		sPhotoRequests.clear();
+		sPhotoDelayMs = 0;
 		DeviceAccount.reset();
 		FlurryAgent.reset();
 		MyPlayer.resetPlayer();

@@ -25,7 +25,9 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +73,37 @@ public class SavedGoldTest {
 		host.runUntil(MainMenuActivity.class, 5000);
 	}
 
+	/** Holds the saved games from another thread for a while, as a slow games service does. */
+	private static void holdSnapshots(final long millis) throws Exception {
+		Field field = Snapshots.class.getDeclaredField("sSaved");
+		field.setAccessible(true);
+		final Object saved = field.get(null);
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (saved) {
+				held.countDown();
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		held.await();
+	}
+
+	/** The load progress dialog shown since the first "before" dialogs, or null. */
+	private static Dialog loading(MainMenuActivity menu, int before) {
+		Dialog loading = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+			TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
+			if (message != null && message.getText().toString().equals(menu.getString(R.string.save_game_loading))) {
+				loading = dialog;
+			}
+		}
+		return loading;
+	}
+
 	private static LeaderboardScore score(MainMenuActivity menu) {
 		return Games.Leaderboards.loadCurrentPlayerLeaderboardScore(MainMenuActivity.mGoogleApiClient,
 				menu.getString(R.string.leaderboard_poker_ranking), LeaderboardVariant.TIME_SPAN_ALL_TIME,
@@ -105,19 +138,35 @@ public class SavedGoldTest {
 		assertEquals(bank, game.getBankGold());
 		assertEquals(bank * 1000000L, score(menu).getRawScore());
 
-		// The next start, still signed in, loads the bank with its progress dialog.
+		// Saved from a second device meanwhile, from the same version: the newer save conflicts.
+		Snapshot first = Games.Snapshots.open(MainMenuActivity.mGoogleApiClient, "pokerSaveGame", false).await()
+				.getSnapshot();
+		Snapshot second = Games.Snapshots.open(MainMenuActivity.mGoogleApiClient, "pokerSaveGame", false).await()
+				.getSnapshot();
+		first.getSnapshotContents().writeBytes(ParcelableUtil.marshall(new SaveGame(bank - 1)));
+		Games.Snapshots.commitAndClose(MainMenuActivity.mGoogleApiClient, first, new SnapshotMetadataChange.Builder().build());
+		Thread.sleep(5);
+		second.getSnapshotContents().writeBytes(ParcelableUtil.marshall(new SaveGame(bank)));
+		Games.Snapshots.commitAndClose(MainMenuActivity.mGoogleApiClient, second, new SnapshotMetadataChange.Builder().build());
+
+		// The next start, still signed in, loads the newer bank with its progress dialog.
 		MyPlayer.resetPlayer();
 		AppHost.stopServers();
 		int before = ShadowDialog.getShownDialogs().size();
 		menu = Menu.start(new AppHost());
 		assertEquals("$" + bank, Menu.text(menu.findViewById(R.id.person_photo_view), R.id.user_score));
-		Dialog loading = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
-			TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
-			if (message != null && message.getText().toString().equals(menu.getString(R.string.save_game_loading))) {
-				loading = dialog;
-			}
-		}
+		assertFalse(loading(menu, before).isShowing());
+
+		// Closed while still loading: the dialog goes with it.
+		AppHost.stopServers();
+		holdSnapshots(2000);
+		before = ShadowDialog.getShownDialogs().size();
+		AppHost slow = new AppHost();
+		menu = Menu.start(slow);
+		Dialog loading = loading(menu, before);
+		assertTrue(loading.isShowing());
+		menu.finish();
+		slow.run(100);
 		assertFalse(loading.isShowing());
 	}
 
@@ -180,6 +229,15 @@ public class SavedGoldTest {
 		Snapshots.OpenSnapshotResult resolved = (Snapshots.OpenSnapshotResult) process.invoke(utils, conflict, 0, client);
 		assertEquals(GamesStatusCodes.STATUS_OK, resolved.getStatus().getStatusCode());
 		assertArrayEquals(new byte[] {2}, resolved.getSnapshot().getSnapshotContents().readFully());
+
+		// The last attempt's resolution is kept as well.
+		first = Games.Snapshots.open(client, "game", true).await().getSnapshot();
+		Games.Snapshots.commitAndClose(client, Games.Snapshots.open(client, "game", true).await().getSnapshot(),
+				new SnapshotMetadataChange.Builder().build());
+		Games.Snapshots.commitAndClose(client, first, new SnapshotMetadataChange.Builder().build());
+		conflict = Games.Snapshots.open(client, "game", true).await();
+		resolved = (Snapshots.OpenSnapshotResult) process.invoke(utils, conflict, 4, client);
+		assertEquals(GamesStatusCodes.STATUS_OK, resolved.getStatus().getStatusCode());
 	}
 
 	private static Snapshots.OpenSnapshotResult status(final int code) {

@@ -59,6 +59,11 @@ public class SignInTest {
 		Bitmap photo = ((BitmapDrawable) MyPlayer.getInstance().photo).getBitmap();
 		assertEquals(64, photo.getWidth());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_settings_logout).getVisibility());
+
+		// Closed, the menu lets its client go.
+		menu.finish();
+		host.run(100);
+		assertFalse(MainMenuActivity.mGoogleApiClient.isConnected());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.Spanned;
@@ -31,6 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +50,9 @@ import br.com.zenlato.poker.graphics.GraphicsObject;
 import br.com.zenlato.poker.graphics.poker.PokerTableScene;
 import br.com.zenlato.poker.pojo.MyPlayer;
 import br.com.zenlato.poker.sound.GameMusicManager;
+import br.com.zenlato.poker.sound.GameSoundManager;
 import br.com.zenlato.poker.sound.MusicManager;
+import br.com.zenlato.poker.sound.SoundManager;
 import standin.GameServer;
 
 /**
@@ -70,6 +75,13 @@ public class OnlinePlayTest {
 
 	private void until(BooleanSupplier condition, String what) {
 		mHost.runUntil(condition, what, 10000);
+	}
+
+	private void pauseAndResume(PokerTableActivity table) {
+		mHost.run(100);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(table);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(table);
+		mHost.run(100);
 	}
 
 	private static String text(Dialog dialog, int id) {
@@ -226,13 +238,24 @@ public class OnlinePlayTest {
 
 	@Test
 	public void leavingTheTableReturnsToTheMenuAndTheOthersSeeTheSeatFreed() throws Exception {
-		PokerTableActivity table = TableRun.toTable(mHost);
-		until(() -> table.playerViews[0].getVisibility() == View.VISIBLE, "seated");
+		// Nicknames as people write them, with XML's markup characters and with a colon.
+		MainMenuActivity menu = TableRun.toHome(mHost);
+		menu.getSharedPreferences(Global.PREFS_NAME, 0).edit().putString("name", "Al & <B>").commit();
+		TableRun.playOnline(menu);
+		PokerTableActivity table = mHost.runUntil(PokerTableActivity.class, 10000);
+		until(() -> "Al & <B>".equals(table.playerViews[0].getNameText()), "seated");
 		TableRun.OtherPlayer other = new TableRun.OtherPlayer("table1", "Bob");
-		other.game("JOIN_GAME|1|cel|Bob|avatar_02|500");
+		other.game("JOIN_GAME|1|cel|B:b|avatar_02|500");
 		other.await("NEWGAMERESP");
+		until(() -> Arrays.stream(table.playerViews).anyMatch(seat -> "B:b".equals(seat.getNameText())), "B:b seated");
 
+		// The screen goes off and on again (pausing the table): its sounds still play.
+		table.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		pauseAndResume(table);
+		Object sounds = TableRun.field(SoundManager.class, GameSoundManager.getInstance(table), "soundPool");
+		shadowOf((SoundPool) sounds).clearPlayed();
 		table.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf((SoundPool) sounds).wasResourcePlayed(R.raw.option_selection));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(table.getString(R.string.confirm_leave), text(confirm, R.id.txtMessage));
 		confirm.findViewById(R.id.btnOk).performClick();
@@ -273,10 +296,15 @@ public class OnlinePlayTest {
 		GameServer.bots = 0;
 		PokerTableActivity table = TableRun.toTable(mHost);
 		Dialog waiting = TableRun.awaitDialog(mHost, table.getString(R.string.waiting_for_player_popup));
+		// A pause hides it until the table is back; once closed it stays closed.
+		pauseAndResume(table);
+		assertTrue(waiting.isShowing());
 		TableRun.OtherPlayer other = new TableRun.OtherPlayer("table1", "Bob");
 		other.game("JOIN_GAME|1|cel|Bob|avatar_02|500");
 		other.await("SETDEALER");
 		until(() -> !waiting.isShowing(), "waiting popup closed");
+		pauseAndResume(table);
+		assertFalse(waiting.isShowing());
 		// When the other leaves, the seat shows leaving and the popup is back.
 		other.close();
 		until(() -> table.getString(R.string.player_leaving).equals(table.playerViews[1].getActionText()), "leaving");

@@ -114,19 +114,30 @@ public class DisclaimerTest {
 		assertFalse(reader.isShowing());
 	}
 
-	/** An empty terms or privacy text shows the empty-text toast and closes the reader. */
+	/** An empty or unavailable terms or privacy text shows the empty-text toast and closes the reader. */
 	@Test
-	public void emptyTextShowsTheToastAndCloses() {
+	public void emptyOrUnavailableTextShowsTheToastAndCloses() {
 		WebServer.put("terms.txt", "");
 		WebServer.put("privacy.txt", "");
 		MainMenuActivity menu = Terms.startMenu(mHost);
 		for (int id : new int[] {R.id.read_terms, R.id.read_privacy}) {
-			ShadowToast.reset();
-			Dialog reader = read(menu, id);
-			mHost.runUntil(() -> !reader.isShowing(), "the reader to close", 3000);
-			assertFalse(reader.isShowing());
-			assertEquals(menu.getString(R.string.empty_text), ShadowToast.getTextOfLatestToast());
+			readsTheEmptyTextToast(menu, id);
 		}
+
+		// The service gone, with nothing kept: the same.
+		WebServer.stop();
+		Terms.prefs().edit().remove("terms_version").commit();
+		readsTheEmptyTextToast(menu, R.id.read_terms);
+	}
+
+	/** Clicks a "read" link: the reader shows, then closes with the empty-text toast. */
+	private void readsTheEmptyTextToast(MainMenuActivity menu, int id) {
+		ShadowToast.reset();
+		Terms.view(menu, DisclaimerFragment.class, id).performClick();
+		Dialog reader = ShadowDialog.getLatestDialog();
+		assertTrue(reader.isShowing());
+		mHost.runUntil(() -> !reader.isShowing(), "the reader to close", 3000);
+		assertEquals(menu.getString(R.string.empty_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package br.com.zenlato.poker.terms;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -65,6 +67,16 @@ public class TermsCheckTest {
 		DeviceAccount.signIn();
 		menu = Terms.startMenu(mHost);
 		assertTrue(Terms.fragment(menu) instanceof HomeFragment);
+
+		// Changed terms while signed in: the connection coming back leaves the disclaimer up.
+		menu.finish();
+		WebServer.put("terms_version.txt", "2");
+		menu = Terms.startMenu(mHost);
+		assertTrue(Terms.fragment(menu) instanceof DisclaimerFragment);
+		MainMenuActivity.mGoogleApiClient.disconnect();
+		menu.onConnectionSuspended(0);
+		mHost.run(100);
+		assertTrue(Terms.fragment(menu) instanceof DisclaimerFragment);
 	}
 
 	/**
@@ -72,7 +84,7 @@ public class TermsCheckTest {
 	 * unless both agreed versions equal them and the user agreed; a change withdraws the agreement.
 	 */
 	@Test
-	public void versionHandlerAsksForTheDisclaimerUnlessTheAgreedVersionsMatch() {
+	public void versionHandlerAsksForTheDisclaimerUnlessTheAgreedVersionsMatch() throws Exception {
 		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -90,6 +102,15 @@ public class TermsCheckTest {
 		// Same versions, agreement refused.
 		WebServer.put("terms_version.txt", null);
 		assertTrue(disclaimerChanged(activity));
+
+		// Closed while the answer is on its way: the answer is dropped.
+		Terms.prefs().edit().remove("terms_version_remote").commit();
+		SplashFragment closed = new SplashFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, closed).commitNow();
+		Thread.sleep(1000);
+		activity.getSupportFragmentManager().beginTransaction().remove(closed).commitNow();
+		shadowOf(getMainLooper()).idle();
+		assertFalse(prefs.contains("terms_version_remote"));
 	}
 
 	private boolean disclaimerChanged(FragmentActivity activity) {

@@ -384,6 +384,16 @@ public class DisclaimerFragment extends Fragment {
 					.putFloat(getActivity().getString(R.string.privacy_version), version)
 					.commit();
 					showPrivacy();
+				}else{
+					// The download failed: the text kept before is shown, or the message that it
+					// is not available.
+					webServiceUtil.shutDown();
+					if (termsPrivacy == DisclaimerFragment.termsPrivacy.TERMS) {
+						showTerms();
+					} else {
+						showPrivacy();
+					}
+					return;
 				}
 
 				sharedPref.edit()
@@ -391,7 +401,7 @@ public class DisclaimerFragment extends Fragment {
 				.commit();
 				
 				// Each download gets its own WebServiceUtil, which is shut down after its one
-				// message is handled.
+				// message is handled, a failed download's too.
 				webServiceUtil.shutDown();
 			}
 		};
@@ -425,6 +435,8 @@ public class DisclaimerFragment extends Fragment {
 					downloadHandler.sendMessage(msg);
 				} catch (InterruptedException | ExecutionException e) {
 					e.printStackTrace();
+					// An empty message tells the handler that the download failed.
+					downloadHandler.sendMessage(new Message());
 				}
 			}
 		}).start();

@@ -144,6 +144,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             v.findViewById(i).setOnClickListener(this);
         }
         getReferences(v);
+        // getReferences leaves the name to a fresh view, so the rebuilt one is given it here.
+        TextView tvNameJoin = (TextView) mUserProfile.getUserContentView().findViewById(R.id.user_name);
+        tvNameJoin.setText(MyPlayer.getInstance().name);
 
         if (Global.isOnline(getActivity())) {
             if (isSignedIn()) {
@@ -577,6 +580,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     public void showSignOut(boolean show) {
         mShowSignOut = show;
+        if (show) {
+            showLogOut();
+        } else {
+            hideLogOut();
+        }
         updateUi();
     }
 
@@ -647,7 +655,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -82,6 +82,11 @@ public class SplashFragment extends Fragment {
             // Runs on the looper of the thread that built this Handler, here the one calling
             // onCreateView.
             public void handleMessage(Message msg) {
+                // Detached meanwhile: its resources and listener are gone.
+                if (!isAdded()) {
+                    webServiceUtil.shutDown();
+                    return;
+                }
                 // If either local version is missing, the disclaimer is shown without comparing
                 // against the server.
                 float termsLocalVersion = sharedPrefs.getFloat(getString(R.string.terms_version), DEF_VALUE);
@@ -118,7 +123,7 @@ public class SplashFragment extends Fragment {
                 } catch (NullPointerException | NumberFormatException e) {
                     e.printStackTrace();
                 } finally {
-                    // Apenas dê shutdown no serviço aqui
+                    // Shut down here once a message came; the thread does it when none is sent
                     webServiceUtil.shutDown();
                 }
             }
@@ -145,11 +150,14 @@ public class SplashFragment extends Fragment {
                         msg.setData(b);
                         // Envia pra Handler Principal
                         versionHandler.sendMessage(msg);
+                    } else {
+                        webServiceUtil.shutDown();
                     }
                 } catch (InterruptedException | ExecutionException | TimeoutException e1) {
                     // On timeout or failure no message is sent; the splash then ends only through
                     // the timer.
                     e1.printStackTrace();
+                    webServiceUtil.shutDown();
                 }
             }
         });

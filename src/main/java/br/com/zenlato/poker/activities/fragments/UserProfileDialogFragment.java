@@ -386,7 +386,11 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
             Bitmap icon = null;
             try {
                 InputStream inputStream = new URL(urldisplay).openStream();
-                icon = BitmapFactory.decodeStream(inputStream);
+                try {
+                    icon = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -399,13 +403,21 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
          */
         protected void onPostExecute(Bitmap result) {
             Log.e("UserProfileDialogFragment", ">> Photo downloaded!!");
-            // Seta foto recebida do usuário
-            mUserPhoto = new BitmapDrawable(getResources(), result);
+            // The dialog may have been closed meanwhile, and its views and resources are gone.
+            if (!isAdded()) {
+                return;
+            }
+            // Seta foto recebida do usuário; a failed download keeps the player's photo
+            if (result != null) {
+                mUserPhoto = new BitmapDrawable(getResources(), result);
+            }
 
             // Esconde barra de progresso da carga da foto do usuário
             mUserPhotoProgress.setVisibility(View.GONE);
             // Kept on the shared player so views built later by getReferences show this photo.
-            MyPlayer.getInstance().photo = mUserPhoto;
+            if (result != null) {
+                MyPlayer.getInstance().photo = mUserPhoto;
+            }
 
             // Exibe nome do Usuário
             TheBoldFontTextView userName = (TheBoldFontTextView) rootView.findViewById(R.id.user_profile_name);

@@ -16,6 +16,8 @@ import br.com.zenlato.poker.graphics.poker.ChipsObject.Direction;
 import br.com.zenlato.poker.pojo.BitmapPool;
 import br.com.zenlato.poker.pojo.Player;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -133,13 +135,22 @@ public class PokerTableScene extends GraphicSceneView implements View.OnClickLis
 
 		DocumentBuilder dBuilder;
 		Document doc;
+		InputStream svg = null;
 		try {
 			dBuilder = dbFactory.newDocumentBuilder();
-			doc = dBuilder.parse(getResources().openRawResource(
-					R.raw.table_positions));
+			svg = getResources().openRawResource(R.raw.table_positions);
+			doc = dBuilder.parse(svg);
 		} catch (Exception e) {
 			Log.v("SP", "Unable to open raw svg file!");
 			return false;
+		} finally {
+			try {
+				if (svg != null) {
+					svg.close();
+				}
+			} catch (IOException e) {
+				Log.v("SP", "Unable to close raw svg file!");
+			}
 		}
 
 		Element elem = (Element) doc.getElementsByTagName("svg").item(0);

@@ -65,6 +65,10 @@ public class TimerObject extends GraphicsObject {
 	TimerObject(Rect rect) {
 		super(rect);
 
+		borderPaint = new Paint();
+		borderPaint.setAntiAlias(true);
+		borderPaint.setColor(Color.BLACK);
+
 		strokePaint = new Paint();
 		strokePaint.setAntiAlias(true);
 		strokePaint.setColor(Color.BLACK);
@@ -89,8 +93,8 @@ public class TimerObject extends GraphicsObject {
 	}
 
 	/**
-	 * The border oval uses the full rect. The ring and the wedge both use the rect inset by
-	 * BORDER_WIDTH on each side, so a 40x40 rect gives 36x36.
+	 * The border oval uses the full rect. The ring uses the rect inset by BORDER_WIDTH on each
+	 * side, so a 40x40 rect gives 36x36, and the wedge that one inset by STROKE_WIDTH more (26x26).
 	 */
 	public void setRect(Rect rect) {
 
@@ -101,7 +105,8 @@ public class TimerObject extends GraphicsObject {
 		Rect temp = new Rect(rect.left + BORDER_WIDTH, rect.top + BORDER_WIDTH, rect.right - BORDER_WIDTH,
 				rect.bottom - BORDER_WIDTH);
 		rectF.set(temp);
-		innerRectF.set(temp);
+		innerRectF.set(temp.left + STROKE_WIDTH, temp.top + STROKE_WIDTH, temp.right - STROKE_WIDTH,
+				temp.bottom - STROKE_WIDTH);
 
 		Log.v("SP", "rectF " + rectF);
 	}

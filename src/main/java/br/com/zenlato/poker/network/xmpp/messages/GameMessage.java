@@ -1,6 +1,7 @@
 package br.com.zenlato.poker.network.xmpp.messages;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Gera o XML de acordo com o templete
@@ -55,15 +56,15 @@ public class GameMessage implements PacketExtension {
 
         //Adiciona o atributo, no caso ser for cmd
         buf.append(" xmlns=\"").append(XMLNS).append("\"");
-        // The type and the command are appended as they are; a null is written as the text "null".
-        buf.append(" type=\"").append(mGameObject.getType()).append("\"");
+        // The type and the command are escaped for XML; a null is written as the text "null".
+        buf.append(" type=\"").append(StringUtils.escapeForXML(mGameObject.getType())).append("\"");
 
         //Finaliza o <game>
         buf.append(">");
 
         //<command> - caso seja msg <body> uma string
         buf.append("<command>");
-        buf.append(mGameObject.getCommand());
+        buf.append(StringUtils.escapeForXML(mGameObject.getCommand()));
         buf.append("</command>");
 
         //</game>
