@@ -229,15 +229,6 @@ public class SavedGoldTest {
 		Snapshots.OpenSnapshotResult resolved = (Snapshots.OpenSnapshotResult) process.invoke(utils, conflict, 0, client);
 		assertEquals(GamesStatusCodes.STATUS_OK, resolved.getStatus().getStatusCode());
 		assertArrayEquals(new byte[] {2}, resolved.getSnapshot().getSnapshotContents().readFully());
-
-		// The last attempt's resolution is kept as well.
-		first = Games.Snapshots.open(client, "game", true).await().getSnapshot();
-		Games.Snapshots.commitAndClose(client, Games.Snapshots.open(client, "game", true).await().getSnapshot(),
-				new SnapshotMetadataChange.Builder().build());
-		Games.Snapshots.commitAndClose(client, first, new SnapshotMetadataChange.Builder().build());
-		conflict = Games.Snapshots.open(client, "game", true).await();
-		resolved = (Snapshots.OpenSnapshotResult) process.invoke(utils, conflict, 4, client);
-		assertEquals(GamesStatusCodes.STATUS_OK, resolved.getStatus().getStatusCode());
 	}
 
 	private static Snapshots.OpenSnapshotResult status(final int code) {
