@@ -124,13 +124,9 @@ public class HomeTest {
 
 	@Test
 	public void closingTheProfileWhileItsPhotoLoadsLeavesHomeSignedIn() throws Exception {
-		Menu.agreed(false);
-		Menu.account("Ana Carolina Souza");
-		Menu.sPhotoDelayMs = 1000;
 		AppHost host = new AppHost();
-		MainMenuActivity menu = Menu.start(host);
-		menu.findViewById(R.id.tv_play_as_quest).performClick();
-		host.run(300);
+		MainMenuActivity menu = Menu.guestWithAccount(host);
+		Menu.sPhotoDelayMs = 1000;
 		View profile = Menu.profile(host, menu);
 		Menu.signIn(host, menu, profile.findViewById(R.id.btn_sign_in));
 		profile.findViewById(R.id.user_profile_close_button).performClick();
@@ -140,12 +136,8 @@ public class HomeTest {
 
 	@Test
 	public void profileDialogSignsAGuestInAndShowsRanks() throws Exception {
-		Menu.agreed(false);
-		Menu.account("Ana Carolina Souza");
 		AppHost host = new AppHost();
-		MainMenuActivity menu = Menu.start(host);
-		menu.findViewById(R.id.tv_play_as_quest).performClick();
-		host.run(300);
+		MainMenuActivity menu = Menu.guestWithAccount(host);
 		View home = menu.findViewById(R.id.person_photo_view);
 		assertEquals("Guest", Menu.text(home, R.id.user_name));
 		assertEquals("$1000", Menu.text(home, R.id.user_score));

@@ -113,6 +113,16 @@ final class Menu {
 		return menu;
 	}
 
+	/** Started on a device that agreed (no analytics) and holds Ana's account, then played as a guest. */
+	static MainMenuActivity guestWithAccount(AppHost host) throws IOException {
+		agreed(false);
+		account("Ana Carolina Souza");
+		MainMenuActivity menu = start(host);
+		menu.findViewById(R.id.tv_play_as_quest).performClick();
+		host.run(300);
+		return menu;
+	}
+
 	/** Runs the app until done says so, failing after five seconds. */
 	static void runUntil(AppHost host, BooleanSupplier done) {
 		host.runUntil(done, "the app", 5000);

@@ -114,12 +114,8 @@ public class SavedGoldTest {
 	public void leavingTheTableSavesTheBankOfASignedInPlayerAndHomeLoadsItBack() throws Exception {
 		GameServer.handPauseMs = 100;
 		GameServer.botDelayMs = 50;
-		Menu.agreed(false);
-		Menu.account("Ana Carolina Souza");
 		AppHost host = new AppHost();
-		MainMenuActivity menu = Menu.start(host);
-		menu.findViewById(R.id.tv_play_as_quest).performClick();
-		host.run(300);
+		MainMenuActivity menu = Menu.guestWithAccount(host);
 		playAndLeave(host, menu);
 
 		// The guest's $1000 was neither saved nor submitted: signed in, the new saved game is empty.
