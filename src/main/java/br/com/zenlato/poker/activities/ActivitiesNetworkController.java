@@ -2,6 +2,7 @@ package br.com.zenlato.poker.activities;
 
 import android.app.ActivityOptions;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.util.Log;
 import br.com.zenlato.poker.Global;
 import br.com.zenlato.poker.R;
 import br.com.zenlato.poker.network.poker.GameMessage;
+import br.com.zenlato.poker.network.poker.MessageData;
 import br.com.zenlato.poker.network.poker.PokerNetworkConnector;
 import br.com.zenlato.poker.network.poker.PokerNetworkInterface;
 import br.com.zenlato.poker.pojo.Avatar;
@@ -108,7 +110,7 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
      * Builds the join message from the saved avatar, Global.username and the stored initial money.
      */
     public void release(){
-        SharedPreferences avatarPref = mCurrentActivity.getSharedPreferences(Global.PREFS_NAME, 0);
+        SharedPreferences avatarPref = mCurrentActivity.getSharedPreferences(Global.PREFS_NAME, Context.MODE_PRIVATE);
         mAvatar = Avatar.loadFromSharedPreference(avatarPref);
         Player player = new Player(Global.username, mAvatar);
         Log.d(TAG, "Message: " + GameMessage.joinGame(player, mInitialMoney));
@@ -142,15 +144,15 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
             // Cases fall through on purpose; popupCode keeps the first type set
             switch (code) {
 
-                case 1:
+                case MessageData.NO_ROOM_ERROR:
                     popupCode = 4;
 
-                case 7:
+                case MessageData.GENERAL_POPUP:
                     if (popupCode == 1) {
                         popupCode = 6;
                     }
 
-                case 2:
+                case MessageData.OLD_VERSION_ERROR:
                     if (popupCode == 1) {
                         popupCode = 5;
                     }
@@ -159,7 +161,7 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
 
                     break;
 
-                case 3:
+                case MessageData.NEW_PLAYER:
                     dialog = Global.getAlertDialog(mCurrentActivity, false, true, true, mCurrentActivity.getString(message_id), mCurrentActivity.getString(R.string.watch_popup));
                     dialog.setCancelable(true);
 
@@ -172,20 +174,20 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
 
                     break;
 
-                case 8:
+                case MessageData.DISCONNECTED:
                     disconnect();
 
-                    // Falls into case 6 and case 5. The later checks replace only the initial 1,
+                    // Falls into NETWORK_ERROR and GAME_OVER. The later checks replace only the initial 1,
                     // so 91 is kept.
                     popupCode = 91;
-                case 6:
+                case MessageData.NETWORK_ERROR:
                     disconnect();
 
                     if (popupCode == 1)
                         popupCode = 93;
 
 
-                case 5:
+                case MessageData.GAME_OVER:
                     if(mCurrentActivity instanceof PokerTableActivity){
                         dialog = Global.getAlertDialog(mCurrentActivity, true, true, false, mCurrentActivity.getString(message_id), mCurrentActivity.getString(R.string.leave_table));
                     }
@@ -201,7 +203,7 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
 
                     break;
 
-                case 9:
+                case MessageData.NO_PLAYERS:
                     dialog = Global.getAlertDialog(mCurrentActivity, true, true, true, mCurrentActivity.getString(message_id), mCurrentActivity.getString(R.string.leave_table));
                     displayPopup = true;
                     popupCode = 4;
@@ -225,7 +227,7 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
         if (mCurrentActivity.mIsRunning) {
 
             Dialog dialog;
-            if (code != 6) {
+            if (code != MessageData.NETWORK_ERROR) {
                 message = mCurrentActivity.getString(R.string.connection_terminated);
             }
 
@@ -240,8 +242,7 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
             // sees it.
             disconnect();
 
-            int i = (code != 6) ? 91 : 93;
-            mCurrentActivity.displayDialog(dialog, i);
+            mCurrentActivity.displayDialog(dialog, (code != MessageData.NETWORK_ERROR) ? 91 : 93);
         }
     }
 
@@ -252,8 +253,7 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
     public void onSetPlayers(List<Player> players){
         Log.d(TAG, "Entrou onSetPlayers.. activity atual: " + mCurrentActivity);
         if (mCurrentActivity instanceof PokerTableActivity) {
-            PokerTableActivity activity = (PokerTableActivity)mCurrentActivity;
-            activity.updatePlayerList(players);
+            ((PokerTableActivity)mCurrentActivity).updatePlayerList(players);
         } else {
             Log.d(TAG, "Entrou no MainMenuActiviy: " + mCurrentActivity);
         }
@@ -295,10 +295,10 @@ public class ActivitiesNetworkController implements PokerNetworkInterface{
     }
 
     @Override
-    public void onSetBalloon(Player player, int position){
+    public void onSetBalloon(Player player, int bet){
 
         if (mCurrentActivity instanceof PokerTableActivity)
-            ((PokerTableActivity)mCurrentActivity).onSetBalloon(player, position);
+            ((PokerTableActivity)mCurrentActivity).onSetBalloon(player, bet);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -68,7 +67,7 @@ public class PokerTableActivity extends PokerActivity implements
     private static final String TAG = PokerTableActivity.class.getSimpleName();
     Typeface impactFont;
     private SlideMenu slideMenu;
-    private PlayerView play1;
+    private PlayerView mPlayerView1;
     private PokerTableScene scene;
     private Dialog mChatDialog;
     private Button mBtnFold, mBtnCallCheck, mBtnRaiseBet;
@@ -91,9 +90,9 @@ public class PokerTableActivity extends PokerActivity implements
 
     private Dialog mLoadingDialog;
     private ActivitiesNetworkController mActivitiesController;
-    private int mInitialMoney, mTempMoney;
+    private int mInitialMoney, mLastSyncedMoney;
     private Bundle mSavedInstanceState; // initial activity creation bundle
-    private ArrayList<Integer> mList;
+    private ArrayList<Integer> mSeatColorIndexes;
     private GoogleApiClient mGoogleApiClient;
     private Player mOurPlayer;
     private Dialog mHelpDialog;
@@ -106,19 +105,19 @@ public class PokerTableActivity extends PokerActivity implements
      * The first position of this array is our player's position. Following
      * positions are ordered clockwise.
      */
-    public final PlayerView[] playerViews = new PlayerView[6];
+    public final PlayerView[] playerViews = new PlayerView[Global.MAX_PLAYERS];
 
     /**
      * While actions are enabled, help and chat cannot be clicked and the help button is hidden.
      * Disabling actions does not make help visible again.
      */
-    public void updateMenu(boolean b) {
-        mBtnCallCheck.setClickable(b);
-        mBtnFold.setClickable(b);
-        mBtnRaiseBet.setClickable(b);
-        mHelpButton.setClickable(!b);
-        mChatButton.setClickable(!b);
-        if (b) {
+    public void updateMenu(boolean enableActions) {
+        mBtnCallCheck.setClickable(enableActions);
+        mBtnFold.setClickable(enableActions);
+        mBtnRaiseBet.setClickable(enableActions);
+        mHelpButton.setClickable(!enableActions);
+        mChatButton.setClickable(!enableActions);
+        if (enableActions) {
             updateHelpChatButtons(false);
             slideMenu.show();
         } else {
@@ -127,8 +126,8 @@ public class PokerTableActivity extends PokerActivity implements
 
     }
 
-    public void updateHelpChatButtons(boolean b) {
-        if (b) {
+    public void updateHelpChatButtons(boolean visible) {
+        if (visible) {
             mHelpButton.setVisibility(View.VISIBLE);
         } else {
             mHelpButton.setVisibility(View.INVISIBLE);
@@ -168,19 +167,19 @@ public class PokerTableActivity extends PokerActivity implements
         scene = (PokerTableScene) findViewById(R.id.pts_scene);
         initTable();
 
-        mList = new ArrayList<Integer>();
-        mList.add(new Integer(0));
-        mList.add(new Integer(1));
-        mList.add(new Integer(2));
-        mList.add(new Integer(3));
-        mList.add(new Integer(4));
-        mList.add(new Integer(5));
+        mSeatColorIndexes = new ArrayList<Integer>();
+        mSeatColorIndexes.add(new Integer(0));
+        mSeatColorIndexes.add(new Integer(1));
+        mSeatColorIndexes.add(new Integer(2));
+        mSeatColorIndexes.add(new Integer(3));
+        mSeatColorIndexes.add(new Integer(4));
+        mSeatColorIndexes.add(new Integer(5));
 
         // Shuffled once here and never again, so seat colours stay fixed for the life of this
         // activity.
-        Collections.shuffle(mList);
+        Collections.shuffle(mSeatColorIndexes);
 
-        play1 = (PlayerView) findViewById(R.id.playerView_1);
+        mPlayerView1 = (PlayerView) findViewById(R.id.playerView_1);
         slideMenu = (SlideMenu) findViewById(R.id.sm_options);
         slideMenu.setPokerTableActivity(this);
         mHelpButton = (ImageButton) findViewById(R.id.btnShowHelp);
@@ -199,7 +198,7 @@ public class PokerTableActivity extends PokerActivity implements
         mHelpButton.setOnClickListener(this);
         mChatButton.setOnClickListener(this);
         updateMenu(false);
-        play1.setOnClickListener(this);
+        mPlayerView1.setOnClickListener(this);
 
         mResetPlayersAction = true;
         mVibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
@@ -247,9 +246,7 @@ public class PokerTableActivity extends PokerActivity implements
 
                 if (chat.getText().length() > 0) {
                     chat.setText("");
-                    PokerNetworkConnector connector = PokerNetworkConnector
-                            .getInstance();
-                    connector.sendChatMessage(message);
+                    PokerNetworkConnector.getInstance().sendChatMessage(message);
                 }
             }
         });
@@ -278,7 +275,7 @@ public class PokerTableActivity extends PokerActivity implements
         if (getIntent().hasExtra(Intent.EXTRA_TEXT)) {
             mInitialMoney = getIntent().getIntExtra(Intent.EXTRA_TEXT, 0);
         }
-        mTempMoney = mInitialMoney;
+        mLastSyncedMoney = mInitialMoney;
 
         MainMenuActivity.mGameStarted = true;
     }
@@ -431,17 +428,17 @@ public class PokerTableActivity extends PokerActivity implements
         return _res;
     }
 
-    private void submitScore(GoogleApiClient mGoogleApiClient, String leaderboardId) {
+    private void submitScore(GoogleApiClient apiClient, String leaderboardId) {
         // Scores go out only when the online-play preference is on. Otherwise nothing is
         // submitted.
         if (SharedPrefUtils.getInstance(PokerTableActivity.this).getBoolean(MyPlayer.KEY_PLAY_ONLINE, false)) {
             MyPlayer myPlayer = MyPlayer.getInstance();
-            long scoreBourbons = myPlayer.getBankGold();
+            long bankGold = myPlayer.getBankGold();
             // Each unit of bank gold is submitted as 1,000,000 leaderboard units, so 25 gold
             // becomes 25,000,000. The 1000000L literal keeps the product in long arithmetic, so
             // large balances do not overflow int.
-            long goldInCurrencyUSD = scoreBourbons * 1000000L;
-            Games.Leaderboards.submitScore(mGoogleApiClient, leaderboardId, goldInCurrencyUSD);
+            long goldInCurrencyUSD = bankGold * 1000000L;
+            Games.Leaderboards.submitScore(apiClient, leaderboardId, goldInCurrencyUSD);
         }
     }
 
@@ -536,7 +533,7 @@ public class PokerTableActivity extends PokerActivity implements
 
         // Outside an active round, fewer than two seated players brings up the waiting popup.
         if (!mIsRoundActive && mActivePlayers < 2) {
-            mActivitiesController.onSetPopup(R.string.waiting_for_player_popup, 9);
+            mActivitiesController.onSetPopup(R.string.waiting_for_player_popup, MessageData.NO_PLAYERS);
         }
     }
 
@@ -549,7 +546,7 @@ public class PokerTableActivity extends PokerActivity implements
     }
 
     public void initTable() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Global.MAX_PLAYERS; i++) {
             playerViews[i].setVisibility(View.INVISIBLE);
         }
     }
@@ -576,15 +573,15 @@ public class PokerTableActivity extends PokerActivity implements
                 playerViews[p.position].setBitmap(photo.getBitmap());
                 playerViews[p.position].setName(myPlayer.name);
 
-                if (mTempMoney != p.money) {
+                if (mLastSyncedMoney != p.money) {
                     // Bank gold follows the table stack by the change since the last update. With
-                    // mTempMoney 1000 and p.money 800, the bank drops by 200. If the stack later
-                    // climbs to 1200, the bank rises by 400. mTempMoney then becomes the new
+                    // mLastSyncedMoney 1000 and p.money 800, the bank drops by 200. If the stack later
+                    // climbs to 1200, the bank rises by 400. mLastSyncedMoney then becomes the new
                     // baseline, so each change is applied only once.
-                    myPlayer.setBankGold(myPlayer.getBankGold() - (mTempMoney - p.money));
-                    Log.i("debug", "initial " + mTempMoney + " p-mon " + p.money + " mymoney "
+                    myPlayer.setBankGold(myPlayer.getBankGold() - (mLastSyncedMoney - p.money));
+                    Log.i("debug", "initial " + mLastSyncedMoney + " p-mon " + p.money + " mymoney "
                             + myPlayer.getBankGold());
-                    mTempMoney = p.money;
+                    mLastSyncedMoney = p.money;
                 }
                 SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // The balance is stored under the player name with spaces removed plus "_key". For
@@ -611,13 +608,13 @@ public class PokerTableActivity extends PokerActivity implements
                 playerViews[p.position].setName(p.name);
             }
             playerViews[p.position].setMoney(p.money);
-            // mList is a shuffled permutation of 0..5 that maps a seat position to a ring colour
+            // mSeatColorIndexes is a shuffled permutation of 0..5 that maps a seat position to a ring colour
             // index. Each seat gets a distinct colour, and the assignment changes every time the
             // activity is created. Both colour arrays need at least six entries.
             playerViews[p.position]
-                    .setMajorRingColor(Color.parseColor(colors[mList.get(p.position)]));
+                    .setMajorRingColor(Color.parseColor(colors[mSeatColorIndexes.get(p.position)]));
             playerViews[p.position]
-                    .setMinorRingColor(Color.parseColor(colors2[mList.get(p.position)]));
+                    .setMinorRingColor(Color.parseColor(colors2[mSeatColorIndexes.get(p.position)]));
             // Folded seats and players flagged "new" have their cards turned down. This is only
             // done once the scene has loaded.
             if (foldedPositions[p.position] || p.status.equals("new")) {
@@ -717,8 +714,7 @@ public class PokerTableActivity extends PokerActivity implements
             new LoadProfileImage(p.position).execute(p.photoUrl);
         } else {
             int icon = Global.resourceIDFromString(p.photoUrl, R.drawable.class);
-            Drawable dIcon = ContextCompat.getDrawable(this, icon);
-            BitmapDrawable photo = (BitmapDrawable) dIcon;
+            BitmapDrawable photo = (BitmapDrawable) ContextCompat.getDrawable(this, icon);
             playerViews[p.position].setBitmap(photo.getBitmap());
         }
     }
@@ -896,7 +892,7 @@ public class PokerTableActivity extends PokerActivity implements
         if (player.isMe) {
             if (enable) {
                 updateSlideMenuButtons(buttons);
-                if (this.getSharedPreferences("PrefsFile", 0).getBoolean(
+                if (this.getSharedPreferences("PrefsFile", MODE_PRIVATE).getBoolean(
                         "enableVibration", true)) {
                     if (isRunning()) {
                         mVibrator.vibrate(500);
@@ -943,7 +939,7 @@ public class PokerTableActivity extends PokerActivity implements
 
     }
 
-    public void onSetBalloon(Player player, int timeout) {
+    public void onSetBalloon(Player player, int bet) {
         if (player.isMe) {
             updateMenu(false);
         }
@@ -997,7 +993,7 @@ public class PokerTableActivity extends PokerActivity implements
             } else {
                 tvWinnerHand.setText(player.winnerHand);
             }
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < PokerTableScene.MAX_TABLE_CHIPS; i++) {
                 scene.hideTableChips(i);
             }
             tvWinnerHand.setVisibility(View.VISIBLE);
@@ -1022,7 +1018,7 @@ public class PokerTableActivity extends PokerActivity implements
             // When a hand ends with fewer than two seated players, the waiting popup is shown
             // again.
             if (mActivePlayers < 2) {
-                mActivitiesController.onSetPopup(R.string.waiting_for_player_popup, 9);
+                mActivitiesController.onSetPopup(R.string.waiting_for_player_popup, MessageData.NO_PLAYERS);
             }
         }
     }
@@ -1074,7 +1070,7 @@ public class PokerTableActivity extends PokerActivity implements
 
         // Uses the count after the decrement above.
         if (mActivePlayers < 2) {
-            mActivitiesController.onSetPopup(R.string.waiting_for_player_popup, 9);
+            mActivitiesController.onSetPopup(R.string.waiting_for_player_popup, MessageData.NO_PLAYERS);
         }
     }
 
@@ -1083,7 +1079,7 @@ public class PokerTableActivity extends PokerActivity implements
      */
     public void onNewPlayer() {
         scene.showTableCards();
-        mActivitiesController.onSetPopup(R.string.wait_next_round_popup, 3);
+        mActivitiesController.onSetPopup(R.string.wait_next_round_popup, MessageData.NEW_PLAYER);
     }
 
     public void sendToChatInterface(String origin, String message, Player[] players) {

@@ -17,8 +17,8 @@ public interface NetworkListener {
   void onDisconnected(String host, String message, boolean clientInitiated);
 
   /**
-   * Notification about a chat message received over the connection, with msg passed between the
-   * two user arguments.
+   * Notification about a chat message received over the connection: its sender, text and
+   * message type.
    */
-  void onChatReceived(String user1, String msg, String user2);
+  void onChatReceived(String from, String msg, String chatType);
 }

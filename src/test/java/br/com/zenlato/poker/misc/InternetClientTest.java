@@ -159,7 +159,7 @@ public class InternetClientTest {
 			mEvents.add("error " + host + " " + message);
 		}
 
-		public void onChatReceived(String user1, String msg, String user2) {
+		public void onChatReceived(String from, String msg, String chatType) {
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class PokerNetworkConnector implements NetworkListener {
 	 * next instance from getInstance().
 	 */
 	private static List<PokerNetworkInterface> activityListeners;
-	private static int threadCounter1 = 0;
-	private static int threadCounter2 = 0;
+	private static int destroyThreadCounter = 0;
+	private static int connectThreadCounter = 0;
 	private boolean mIsDisconnected = false;
 	private int _newRoundRunBigPos;
 	private int _newRoundRunDealerPos;
@@ -40,7 +40,7 @@ public class PokerNetworkConnector implements NetworkListener {
 	 */
 	private int myPlayerIndex = -1;
 
-	private StringBuilder mShowdownText;
+	private StringBuilder mButtonsText;
 	private Player[] mPlayerArray;
 	private boolean mSentJoinGame;
 
@@ -112,7 +112,7 @@ public class PokerNetworkConnector implements NetworkListener {
 					super.run();
 				}
 			};
-			t.setName("Destroy thread #" + (++threadCounter1));
+			t.setName("Destroy thread #" + (++destroyThreadCounter));
 			t.start();
 		}
 
@@ -143,7 +143,7 @@ public class PokerNetworkConnector implements NetworkListener {
 		mPlayerArray = new Player[] { new Player(), new Player(), new Player(),
 				new Player(), new Player(), new Player() };
 
-		mShowdownText = new StringBuilder();
+		mButtonsText = new StringBuilder();
 		this.mSentJoinGame = false;
 	}
 
@@ -158,7 +158,7 @@ public class PokerNetworkConnector implements NetworkListener {
 			mWifiClient.addNetworkListener(this);
 			// The client must also implement Runnable; its run() performs the connection.
 			Thread t = new Thread((Runnable) mWifiClient);
-			t.setName("Thread Connect #" + (++threadCounter2));
+			t.setName("Thread Connect #" + (++connectThreadCounter));
 			t.start();
 		}
 	}
@@ -275,13 +275,12 @@ public class PokerNetworkConnector implements NetworkListener {
 
 		} else if (mFields[0].equalsIgnoreCase(MessageData.Messages.leave.name())) {
 			validateMessage(mReceivedMessage, mFields, 2);
-			// Popup codes passed to listeners: 5 game over, 1 no room, 2 old version (same text),
-			// 6 network error, -1 disconnected.
-			showPopup(R.string.game_over_popup, 5);
+			showPopup(R.string.game_over_popup, MessageData.GAME_OVER);
 		} else if (mFields[0].equalsIgnoreCase(MessageData.ErrorMessages.noRoom.name())) {
-			showPopup(R.string.no_room_popup, 1);
+			showPopup(R.string.no_room_popup, MessageData.NO_ROOM_ERROR);
 		} else if (mFields[0].equalsIgnoreCase(MessageData.ErrorMessages.oldVersion.name())) {
-			showPopup(R.string.no_room_popup, 2);
+			// An old version is shown the no-room text.
+			showPopup(R.string.no_room_popup, MessageData.OLD_VERSION_ERROR);
 		}
 
 		else {
@@ -492,31 +491,29 @@ public class PokerNetworkConnector implements NetworkListener {
 			return;
 		}
 		// [2] == 1 gives a 3 s timeout; any other value gives 13 s.
-		int timeout = (Integer.parseInt(fields[2]) == 1) ? 3 : 13;
+		final int timeoutSeconds = (Integer.parseInt(fields[2]) == 1) ? 3 : 13;
 		// The enable flag comes from the end of the whole message, not from a fixed field.
 		final boolean enableButtons = receivedMessage
 				.endsWith(MessageData.ButtonDisplay.enableBtns.name());
 
 		// The builder is reused across messages; toString() below takes the snapshot that is
 		// handed to the UI.
-		if (mShowdownText.length() > 0) {
-			mShowdownText.delete(0, mShowdownText.length());
+		if (mButtonsText.length() > 0) {
+			mButtonsText.delete(0, mButtonsText.length());
 		}
 
-		mShowdownText.append(fields[3]);
-		mShowdownText.append(',');
-		mShowdownText.append(fields[4]);
+		mButtonsText.append(fields[3]);
+		mButtonsText.append(',');
+		mButtonsText.append(fields[4]);
 
 		// The third button value [5] is included only when the message has exactly 7 fields.
 		if (fields.length == 7) {
 
-			mShowdownText.append(',');
-			mShowdownText.append(fields[5]);
+			mButtonsText.append(',');
+			mButtonsText.append(fields[5]);
 		}
 
-		final String buttons = mShowdownText.toString();
-
-		final int timeoutSeconds = timeout;
+		final String buttons = mButtonsText.toString();
 
 		mUiHandler.post(new Runnable() {
 
@@ -617,9 +614,8 @@ public class PokerNetworkConnector implements NetworkListener {
 				player.isPlaying = status == 0;
 
 				// to update money
-				int stack = Integer.parseInt(fields[playerFields + 6]);
 				// For seats covered here, this replaces the money set for the blinds above.
-				player.money = stack;
+				player.money = Integer.parseInt(fields[playerFields + 6]);
 			}
 		}
 
@@ -711,14 +707,13 @@ public class PokerNetworkConnector implements NetworkListener {
 	 */
 	private int[] getPots(final String[] fields, int startField) {
 		int index = startField;
-		final int pots[] = new int[] { Integer.parseInt(fields[index++]),
+		return new int[] { Integer.parseInt(fields[index++]),
 				Integer.parseInt(fields[index++]),
 				Integer.parseInt(fields[index++]),
 
 				Integer.parseInt(fields[index++]),
 				Integer.parseInt(fields[index++]),
 				Integer.parseInt(fields[index++]) };
-		return pots;
 	}
 
 	public void clearBalloon(final int position) {
@@ -741,8 +736,8 @@ public class PokerNetworkConnector implements NetworkListener {
 		Log.d(TAG, "Connected");
 		// Called directly on the caller's thread, not through mUiHandler.
 		if (!mIsDisconnected) {
-			for (PokerNetworkInterface commnucationActivity : activityListeners) {
-				commnucationActivity.connected();
+			for (PokerNetworkInterface listener : activityListeners) {
+				listener.connected();
 			}
 		} else {
 			disconnect();
@@ -786,9 +781,9 @@ public class PokerNetworkConnector implements NetworkListener {
 				for (PokerNetworkInterface ca : activityListeners) {
 					if (isStringResource) {
 						ca.onSetPopup(Global.resourceIDFromString(errorMessage,
-								R.string.class), 6);
+								R.string.class), MessageData.NETWORK_ERROR);
 					} else {
-						ca.onSetPopup(errorMessage, 6);
+						ca.onSetPopup(errorMessage, MessageData.NETWORK_ERROR);
 					}
 
 				}
@@ -828,9 +823,7 @@ public class PokerNetworkConnector implements NetworkListener {
 		});
 
 		Log.d("ChatMessageListener", "clientName: " + clientName);
-		String[] array = clientName.split("/");
-
-		for (String str : array) {
+		for (String str : clientName.split("/")) {
 			Log.d("ChatMessageListener", "srt: " + str);
 		}
 

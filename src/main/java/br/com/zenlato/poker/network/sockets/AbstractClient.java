@@ -244,7 +244,7 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
             StringBuilder resultData = new StringBuilder();
             int readValue;
             char nextChar;
-            String tempData;
+            String receivedData;
 
             // loop while not ending...
             while (!shouldEnd.get())
@@ -318,14 +318,14 @@ public abstract class AbstractClient implements Runnable, NetworkMethods {
             		return;
             	}
             	
-            	tempData = resultData.toString();
+            	receivedData = resultData.toString();
                 
                 resultData.delete (0, resultData.length());
                 
-                if (tempData.length() >= 1)
+                if (receivedData.length() >= 1)
                 {
                 	lastReceivedMessage = System.currentTimeMillis();
-                	final String result = tempData;
+                	final String result = receivedData;
                     handler.post (new Runnable () {
                         @Override
                         public void run() {

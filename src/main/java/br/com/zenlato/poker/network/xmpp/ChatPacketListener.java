@@ -24,9 +24,7 @@ public class ChatPacketListener implements PacketListener {
 			Message chat = (Message) packet;
 		
 			// Alert any listener of the connector about the message
-			Runnable runOnUI = null;
-			
-			runOnUI = new Runnable () {
+			Runnable runOnUI = new Runnable () {
 				@Override
 				public void run(){
 					for (NetworkListener l:mXmppConnector.getmListeners()){

@@ -21,11 +21,9 @@ public class GamePacketListener implements PacketListener {
 	@Override
 	public void processPacket(Packet packet) {
 		if (packet instanceof Message) {
-			GameMessage status = (GameMessage) packet.getExtension("game", "urn:xmpp:game");
+			GameMessage message = (GameMessage) packet.getExtension("game", "urn:xmpp:game");
 			
-			if(status != null) {
-				final GameMessage message = status;
-				
+			if(message != null) {
 				Runnable runOnUI = new Runnable() {
 					
 					@Override

@@ -194,7 +194,7 @@ public class XMPPConnector extends Thread implements NetworkMethods, InvitationL
 			if  (result == null) {
 				Log.d (TAG, "IQ result was null");
 			} else {
-				message = (((IQ) result).getError().getMessage());
+				message = result.getError().getMessage();
 			} 
 			if (message != null && !message.equals(""))
 				handleError (message, false);
@@ -292,7 +292,6 @@ public class XMPPConnector extends Thread implements NetworkMethods, InvitationL
 	public void joinRoom(MultiUserChat muc, final String userName, int count)
 	{
 		try{
-			final String connectedUsername = userName;
 			if(count == 0){
 				muc.join(userName);
 				Global.username = userName;
@@ -306,7 +305,7 @@ public class XMPPConnector extends Thread implements NetworkMethods, InvitationL
 				public void run() {
 					//notify all listeners about successful connection
 					for (NetworkListener l : mListeners) {
-						l.onConnected(connectedUsername);
+						l.onConnected(userName);
 					}
 				}
 			});

@@ -14,7 +14,7 @@ public class Game {
         return mType;
     }
 
-    public void setTyoe(String type) {
+    public void setType(String type) {
         mType = type;
     }
 
@@ -26,12 +26,9 @@ public class Game {
         this.mCommand = mCommand;
     }
 
-    /**
-     * The second argument becomes the command text of the <game> element.
-     */
-    public Game(String type, String container) {
+    public Game(String type, String command) {
         mType = type;
-        mCommand = container;
+        mCommand = command;
     }
 
     /**

@@ -18,8 +18,7 @@ public class GameProvider implements PacketExtensionProvider {
 	throws Exception {
 
 		Game gameObject = null;
-		// The loop runs while this is true; it is cleared only on </game>.
-		boolean done = true;
+		boolean parsing = true;
 
 		//inicio do elemento <game>
 		if ("game".equals(parser.getName())) {
@@ -30,15 +29,15 @@ public class GameProvider implements PacketExtensionProvider {
 			gameObject = new Game(gameType);
 		}
 
-		while (done) {
+		while (parsing) {
 			//le o elemento do packET
 			int eventType = parser.next();
-			String value = parser.getName();
+			String tagName = parser.getName();
 
 			//faz o parser dos dados do paccket
 			switch (eventType) {
 			case (XmlPullParser.START_TAG):
-				if ("command".equals(value)) {
+				if ("command".equals(tagName)) {
 					if (gameObject != null) {
 						try {
 							// Steps onto the text inside <command>; that text becomes the command.
@@ -54,8 +53,8 @@ public class GameProvider implements PacketExtensionProvider {
 
 				break;
 			case (XmlPullParser.END_TAG):
-				if ("game".equals(value)) {
-					done = false;
+				if ("game".equals(tagName)) {
+					parsing = false;
 				}
 				break;
 			default:

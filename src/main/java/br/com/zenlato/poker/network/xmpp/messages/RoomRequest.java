@@ -10,7 +10,7 @@ public class RoomRequest extends IQ {
     /**
      * Namespace XMLNS para as messagemagens do jogo
      */
-    public static final String XLMNS = "urn:xmpp:game:iq:poker_roomrequest";
+    public static final String XMLNS = "urn:xmpp:game:iq:poker_roomrequest";
 
     /**
      * Cria a Mensagem
@@ -25,7 +25,7 @@ public class RoomRequest extends IQ {
         StringBuilder buf = new StringBuilder();
 
         //inicio do elemento
-        buf.append("<query xmlns=\"").append(XLMNS).append("\"/>");
+        buf.append("<query xmlns=\"").append(XMLNS).append("\"/>");
 
         return buf.toString();
     }
