@@ -2,6 +2,7 @@ package br.com.zenlato.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -38,12 +39,11 @@ public class UserProfile extends FrameLayout {
 		// with no photo, no user content and transparent colors.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UserProfile, 0, 0);
 		try {
-			// Indices into R.styleable.UserProfile
-			mUserImage = ta.getDrawable(0);
+			mUserImage = ta.getDrawable(R.styleable.UserProfile_userImage);
 			// Unset colors default to fully transparent. A layout id of 0 means no user content.
-			mUserInfoColor = ta.getColor(2, 0x00000000);
-			mUserInfoSelectedColor = ta.getColor(3, 0x00000000);
-			mUserInfoLayoutId = ta.getResourceId(1, 0);
+			mUserInfoColor = ta.getColor(R.styleable.UserProfile_userInfoColor, Color.TRANSPARENT);
+			mUserInfoSelectedColor = ta.getColor(R.styleable.UserProfile_userInfoSelectedColor, Color.TRANSPARENT);
+			mUserInfoLayoutId = ta.getResourceId(R.styleable.UserProfile_userContentLayout, 0);
 			// Runs after the attributes are read, because it uses mUserImage and
 			// mUserInfoLayoutId. It sits inside the try, so recycle still runs if inflation
 			// throws.

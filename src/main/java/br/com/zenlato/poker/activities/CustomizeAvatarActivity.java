@@ -73,13 +73,13 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
         animalGenderButton = (ImageButton) findViewById(R.id.animal_radio_button);
 
         //1 = woman
-        if (genderPref==1) {
+        if (genderPref == Avatar.Gender.female) {
             womanGenderButton.setSelected(true);
             selectedGender = womanGenderButton;
         }
 
         //2 = animal
-        else if(genderPref==2) {
+        else if(genderPref == Avatar.Gender.animal) {
             animalGenderButton.setSelected(true);
             selectedGender = animalGenderButton;
         }
@@ -127,11 +127,11 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
     private void getAvatarDatabase(){
         // Mode 0 is a private file. With nothing stored, gender and skin default to 0 and every
         // other part to 2.
-        SharedPreferences avatarPref = getSharedPreferences("PrefsFile", 0);
+        SharedPreferences avatarPref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 
         profileNamePref = avatarPref.getString("name", getString(R.string.player));
-        skinPref = avatarPref.getInt("skin", 0);
-        genderPref = avatarPref.getInt("gender", 0);
+        skinPref = avatarPref.getInt("skin", Avatar.Skin.normal);
+        genderPref = avatarPref.getInt("gender", Avatar.Gender.male);
         bodyPref = avatarPref.getInt("body", 2);
         earPref = avatarPref.getInt("ear", 2);
         nosePref = avatarPref.getInt("nose", 2);
@@ -181,7 +181,7 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
         okayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences avatarPref = getSharedPreferences("PrefsFile", 0);
+                SharedPreferences avatarPref = getSharedPreferences("PrefsFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = avatarPref.edit();
 
                 //copy the current avatar parts into the preference fields
@@ -212,8 +212,7 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
                 //all these saves in a shared preference file
                 editor.commit();
 
-                Toast toast = Toast.makeText(CustomizeAvatarActivity.this, getString(R.string.save_success), 1000);
-                toast.show();
+                Toast.makeText(CustomizeAvatarActivity.this, getString(R.string.save_success), 1000).show();
                 // Closes only after commit(), so the values are already written when the screen
                 // goes away.
                 finish();
@@ -228,13 +227,13 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
                 avatar.setAvatarPart("skin", Avatar.Skin.parse("normal"));
 
                 // Skin values from 3 up are animal skins. A human gender is put back on skin 0.
-                if(avatar.getAvatarPart("skin") >= 3) {
+                if(avatar.getAvatarPart("skin") >= Avatar.Skin.lim_min_animal) {
                     avatar.setAvatarPart("skin", Avatar.Skin.parse("normal"));
-                    avatar.setAvatarPart("skin", 0);
+                    avatar.setAvatarPart("skin", Avatar.Skin.normal);
                 }
 
                 // Body values above 12 are reset to 1 for human genders.
-                if (avatar.getAvatarPart("body") > 12) {
+                if (avatar.getAvatarPart("body") > Avatar.Parts.max_body) {
                     avatar.setAvatarPart("body", 1);
                 }
                 updateGenderSelection((ImageButton) v);
@@ -255,12 +254,12 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
                 avatar.setAvatarPart("gender", Avatar.Gender.parse("mc_woman"));
                 avatar.setAvatarPart("skin", Avatar.Skin.parse("normal"));
 
-                if(avatar.getAvatarPart("skin") >= 3) {
+                if(avatar.getAvatarPart("skin") >= Avatar.Skin.lim_min_animal) {
                     avatar.setAvatarPart("skin", Avatar.Skin.parse("normal"));
-                    avatar.setAvatarPart("skin", 0);
+                    avatar.setAvatarPart("skin", Avatar.Skin.normal);
                 }
 
-                if (avatar.getAvatarPart("body") > 12) {
+                if (avatar.getAvatarPart("body") > Avatar.Parts.max_body) {
                     avatar.setAvatarPart("body", 1);
                 }
 
@@ -286,9 +285,9 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
                 avatar.setAvatarPart("gender", Avatar.Gender.parse("mc_animals"));
 
                 // Any skin below 3 is a human skin, so the animal gets the first animal skin, 3.
-                if(avatar.getAvatarPart("skin") < 3) {
+                if(avatar.getAvatarPart("skin") < Avatar.Skin.lim_min_animal) {
                     avatar.setAvatarPart("skin", Avatar.Skin.parse("dog_gray"));
-                    avatar.setAvatarPart("skin", 3);
+                    avatar.setAvatarPart("skin", Avatar.Skin.dog_gray);
                 }
 
                 /* Select face when gender is changed to animals */
@@ -342,7 +341,7 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
 
             // The skin value decides the mode. Below 3 is human, where each part button's tag
             // names the part that the arrows change.
-            if(avatar.getAvatarPart("skin") < 3) {
+            if(avatar.getAvatarPart("skin") < Avatar.Skin.lim_min_animal) {
 
                 int position = avatar.getAvatarPart((String) currentButton.getTag());
 
@@ -436,7 +435,7 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
     private void loadButtons() {
 
         //loading all the buttons for menu
-        if (genderPref==2) { //enable only valid options
+        if (genderPref == Avatar.Gender.animal) { //enable only valid options
             body.setEnabled(true);
             ear.setEnabled(false);
             nose.setEnabled(false);
@@ -459,10 +458,10 @@ public class CustomizeAvatarActivity extends Activity implements View.OnClickLis
             hair.setEnabled(true);
             // If genderPref is neither 0 nor 1, the beard button keeps whatever enabled state it
             // had.
-            if (genderPref == 0) { //only male user can select the beard option
+            if (genderPref == Avatar.Gender.male) { //only male user can select the beard option
                 beard.setEnabled(true);
             }
-            else if (genderPref == 1) {//female user cannot select the beard option
+            else if (genderPref == Avatar.Gender.female) {//female user cannot select the beard option
                 beard.setEnabled(false);
             }
             eyebrow.setEnabled(true);

@@ -70,8 +70,8 @@ public class HelpMenuActivity extends FragmentActivity implements  View.OnClickL
         updateColorFromCircle(R.id.rules_page_4, R.color.white);
     }
 
-    private void updateColorFromCircle(int imageView, int color) {
-        ImageView circlePageSelector = (ImageView) findViewById(imageView);
+    private void updateColorFromCircle(int imageViewId, int color) {
+        ImageView circlePageSelector = (ImageView) findViewById(imageViewId);
         // Each circle's background must be a GradientDrawable, or this cast throws.
         GradientDrawable gradientDrawable = (GradientDrawable) circlePageSelector.getBackground();
         gradientDrawable.setColor(getResources().getColor(color));
@@ -140,16 +140,14 @@ public class HelpMenuActivity extends FragmentActivity implements  View.OnClickL
         private int NUM_PAGES = 4;
         private HelpMenuA mHelpMenuAFragment;
         private HelpMenuB mHelpMenuBFragment;
-        private HelpMenuD mHelpMenuCFragment;
-        private HelpMenuC mHelpMenuDFrahment;
+        private HelpMenuD mHelpMenuDFragment;
+        private HelpMenuC mHelpMenuCFragment;
         public MyHelpPageAdapter(FragmentManager fm) {
             super(fm);
             mHelpMenuAFragment = new HelpMenuA();
             mHelpMenuBFragment = new HelpMenuB();
-            mHelpMenuCFragment = new HelpMenuD();
-            // The field ending in "C" holds HelpMenuD and the field ending in "D" holds HelpMenuC.
-            // getItem() is written so the pages still show in order A, B, C, D.
-            mHelpMenuDFrahment = new HelpMenuC();
+            mHelpMenuDFragment = new HelpMenuD();
+            mHelpMenuCFragment = new HelpMenuC();
 
 
         }
@@ -167,10 +165,10 @@ public class HelpMenuActivity extends FragmentActivity implements  View.OnClickL
                     fragment = mHelpMenuBFragment;
                     break;
                 case 2:
-                    fragment = mHelpMenuDFrahment;
+                    fragment = mHelpMenuCFragment;
                     break;
                 case 3:
-                    fragment = mHelpMenuCFragment;
+                    fragment = mHelpMenuDFragment;
                     break;
             }
 

@@ -446,8 +446,7 @@ public class MainMenuActivity extends PokerActivity implements
 			mPlayer.name = shortenName(name);
 			mPlayer.photoUrl = url;
 
-			SharedPrefUtils mSettings = SharedPrefUtils.getInstance(this);
-			mSettings.setString("name", mPlayer.name);
+			SharedPrefUtils.getInstance(this).setString("name", mPlayer.name);
 		}
 
 		NotificationUtil nt = new NotificationUtil(this);
@@ -671,14 +670,14 @@ public class MainMenuActivity extends PokerActivity implements
 			// and onCloseUserProfile clear it.
 			if (!mIsUserProfileOpen) {
 				mIsUserProfileOpen = true;
-				mUserProfileDialogFragment.isSignedIn(true);
+				mUserProfileDialogFragment.setSignedIn(true);
 				mUserProfileDialogFragment.show(getSupportFragmentManager(),
 						"user_profile_dialog");
 			}
 		} else {
 			if (!mIsUserProfileOpen) {
 				mIsUserProfileOpen = true;
-				mUserProfileDialogFragment.isSignedIn(false);
+				mUserProfileDialogFragment.setSignedIn(false);
 				mUserProfileDialogFragment.show(getSupportFragmentManager(),
 						"user_profile_dialog");
 			}
@@ -721,8 +720,7 @@ public class MainMenuActivity extends PokerActivity implements
 			switchToFragment(mLoginFragment);
 			MyPlayer.resetPlayer();
 
-			SharedPrefUtils mSettings = SharedPrefUtils.getInstance(this);
-			mSettings.setString("name",
+			SharedPrefUtils.getInstance(this).setString("name",
 					getString(R.string.player));
 
 			mPlayer = null;

@@ -32,7 +32,7 @@ public class SettingsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_screen);
-		mSettings = getSharedPreferences("PrefsFile", 0);
+		mSettings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 		nickName = (TextView) findViewById(R.id.tv_nick_name);		
 		// Each flag defaults to true when its key has never been written, so a fresh install
 		// starts with music, sound and vibration on.

@@ -33,11 +33,10 @@ public class SlideMenu extends RelativeLayout {
 		TypedArray a = ctx.obtainStyledAttributes(attrs,
 				R.styleable.SlideMenu, 0, 0);
 
-		// Attributes are read by position: index 0 is the speed, index 1 the direction. A missing
-		// direction keeps bottom_up.
-		this.speed = a.getInt(0, speed);
-		if (a.getString(1) != null) {
-			this.direction = a.getString(1);
+		// A missing direction keeps bottom_up.
+		this.speed = a.getInt(R.styleable.SlideMenu_speed, speed);
+		if (a.getString(R.styleable.SlideMenu_direction) != null) {
+			this.direction = a.getString(R.styleable.SlideMenu_direction);
 		}
 
 		// The TypedArray must be recycled after reading and not used afterwards.

@@ -58,13 +58,13 @@ public class Avatar {
 	}
 
 	/**
-	 * The eyeslashes argument fills the eyebrow entry, and head fills the face entry.
+	 * head fills the face entry.
 	 */
-	public Avatar(int gender, int skin, int hair, int head, int eye, int nose, int mouth, int beard, int eyeslashes, int body, 
+	public Avatar(int gender, int skin, int hair, int head, int eye, int nose, int mouth, int beard, int eyebrow, int body, 
 			int ear, int glasses, int hat)
 	{
 		parts.put(Parts.body, body);
-		parts.put(Parts.eyebrow, eyeslashes);
+		parts.put(Parts.eyebrow, eyebrow);
 		parts.put(Parts.hat, hat);
 		parts.put(Parts.glasses, glasses);
 		// A female with hair equal to max_hair (8) is stored as 7.
@@ -191,7 +191,7 @@ public class Avatar {
 		 */
 		public static int parse(String skin)
 		{
-			int ret = 0;
+			int ret = normal;
 
 			if (skin.equals(tanned_str))
 				ret = tanned;
@@ -378,7 +378,7 @@ public class Avatar {
 		return Gender.parse (parts.get(Parts.gender));
 	}
 
-	public String setGender (int gender)
+	public String getGenderName (int gender)
 	{
 		return Gender.parse (gender);
 	}
@@ -601,12 +601,10 @@ public class Avatar {
 	 * with hair 8 comes back as 7 through the constructor.
 	 */
 	public static Avatar loadFromSharedPreference(final SharedPreferences avatarPref){
-		Avatar avatar = new Avatar(avatarPref.getInt(Parts.gender, 0), avatarPref.getInt(Parts.skin, 0), 
+		return new Avatar(avatarPref.getInt(Parts.gender, Gender.male), avatarPref.getInt(Parts.skin, Skin.normal), 
 				avatarPref.getInt(Parts.hair, 2), avatarPref.getInt(Parts.face, 2), avatarPref.getInt(Parts.eye, 2),
 				avatarPref.getInt(Parts.nose, 2), avatarPref.getInt(Parts.mouth, 2), avatarPref.getInt(Parts.beard, 2),
 				avatarPref.getInt(Parts.eyebrow, 2), avatarPref.getInt(Parts.body, 2), avatarPref.getInt(Parts.ear, 2),
 				avatarPref.getInt(Parts.glasses, 2), avatarPref.getInt(Parts.hat, 2));
-
-		return avatar;
 	}
 }

@@ -56,13 +56,13 @@ public class BitmapPool {
 
 	private Bitmap addToPool (Resources res, int resourceID, int width, int height)
 	{
-		Bitmap tmp = null;
+		Bitmap decoded = null;
 		Bitmap ret = null;
 
-		tmp = BitmapFactory.decodeResource(res, resourceID);
+		decoded = BitmapFactory.decodeResource(res, resourceID);
 
-		if (tmp != null) {
-			ret = Bitmap.createScaledBitmap(tmp, width, height, true);
+		if (decoded != null) {
+			ret = Bitmap.createScaledBitmap(decoded, width, height, true);
 
 			if (ret != null)
 				ret = addToList (resourceID, ret);
@@ -85,8 +85,7 @@ public class BitmapPool {
 		{
 			if (list.get(i).getWidth() == bitmap.getWidth() && list.get(i).getHeight() == bitmap.getHeight())
 			{
-				bitmap = list.get(i);
-				return bitmap;
+				return list.get(i);
 			}
 		}
 

@@ -77,7 +77,7 @@ public class Player {
      */
     public static int relativePosition(int mainPlayerPosition, int playerPosition) {
         return playerPosition >= mainPlayerPosition ?
-                playerPosition - mainPlayerPosition : playerPosition - mainPlayerPosition + 6;
+                playerPosition - mainPlayerPosition : playerPosition - mainPlayerPosition + Global.MAX_PLAYERS;
     }
 
     /**

@@ -27,12 +27,12 @@ public class NotificationUtil {
 	}
 
 	public void cancelOldAlarm(Notification notification, NotificationMode mode) {
-		int newNotificationId = mode.ordinal();
+		int notificationId = mode.ordinal();
 		Intent notificationIntent = createNotificationIntent(notification, mode);
 		// This uses the same request code and target class as scheduleNotification, so it matches
 		// the scheduled PendingIntent and cancel removes that alarm. Intent extras play no part in
 		// matching.
-		PendingIntent pending = PendingIntent.getBroadcast(mContext, newNotificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getBroadcast(mContext, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (pending != null)
 			mAlarmManager.cancel(pending);
@@ -46,12 +46,12 @@ public class NotificationUtil {
 			Notification notification = getNotification(notificationMessage);
 
 			// The delay is 7 * 86,400,000 ms = 604,800,000 ms after now.
-			scheduleNotification(notification, AlarmManager.INTERVAL_DAY * 7, NotificationMode.INACTIVE);
+			scheduleNotification(notification, AlarmManager.INTERVAL_DAY * NUMBER_OF_DAYS, NotificationMode.INACTIVE);
 		} else if (notificationMode == NotificationMode.LOGIN) {
 			String notificationMessage = mContext.getString(R.string.notification_content_online);
 			Notification notification = getNotification(notificationMessage);
 
-			scheduleNotification(notification, AlarmManager.INTERVAL_DAY * 7, NotificationMode.LOGIN);
+			scheduleNotification(notification, AlarmManager.INTERVAL_DAY * NUMBER_OF_DAYS, NotificationMode.LOGIN);
 		}
 	}
 
@@ -62,14 +62,14 @@ public class NotificationUtil {
 		// real screen.
 		Intent homeActivityIntent = new Intent(mContext, mContext.getClass());
 		homeActivityIntent.putExtra(NOTIFICATION_CLICK, true);
-		PendingIntent webPendingIntent = PendingIntent.getActivity(mContext, 0, homeActivityIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentPendingIntent = PendingIntent.getActivity(mContext, 0, homeActivityIntent, PendingIntent.FLAG_ONE_SHOT);
 
 		builder.setContentTitle(mContext.getString(R.string.notification_title));
 		builder.setContentText(content);
 		builder.setColor(mContext.getResources().getColor(R.color.bg_icon));
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText("Poker"));
 		builder.setSmallIcon(getNotificationIcon());
-		builder.setContentIntent(webPendingIntent);
+		builder.setContentIntent(contentPendingIntent);
 		builder.setAutoCancel(true);
 
 		// build() exists from Jelly Bean on. Older releases use getNotification().

@@ -39,7 +39,7 @@ public class SavedGamesUtils {
     private static SavedGamesUtils instance;
     private Dialog mSaveDialog;
     private Dialog mLoadDialog;
-    private LoadSavedGameAsync mSaveAsync;
+    private LoadSavedGameAsync mLoadAsync;
 
     /**
      * Creation is lazy and unsynchronized, so call this from one thread.
@@ -70,8 +70,8 @@ public class SavedGamesUtils {
         mLoadDialog = Global.getProgressDialog(activity, false, true, activity.getString(R.string.save_game_loading));
         mLoadDialog.show();
 
-        mSaveAsync = new LoadSavedGameAsync(mGoogleApiClient, loadGameCallback);
-        mSaveAsync.execute();
+        mLoadAsync = new LoadSavedGameAsync(mGoogleApiClient, loadGameCallback);
+        mLoadAsync.execute();
     }
 
     /**
@@ -79,8 +79,8 @@ public class SavedGamesUtils {
      * dismissed here and the load callback does not happen.
      */
     public void stopLoadGameData () {
-        if (mSaveAsync != null) {
-            mSaveAsync.cancel(true);
+        if (mLoadAsync != null) {
+            mLoadAsync.cancel(true);
         }
         if (mLoadDialog != null && mLoadDialog.isShowing()) {
             mLoadDialog.dismiss();
@@ -158,8 +158,7 @@ public class SavedGamesUtils {
                 // Recursively attempt again
                 return processSnapshotOpenResult(resolveResult, retryCount + 1, mGoogleApiClient);
             } else {
-                String message = "Could not resolve snapshot conflicts";
-                Log.e(TAG, message);
+                Log.e(TAG, "Could not resolve snapshot conflicts");
             }
         }
 

@@ -260,9 +260,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mGoogleApiClient = googleApiClient;
     }
 
-    public void setPlayOnlineClickable(boolean b) {
+    public void setPlayOnlineClickable(boolean clickable) {
         if (mPlayOnlineButton != null) {
-            mPlayOnlineButton.setClickable(b);
+            mPlayOnlineButton.setClickable(clickable);
         }
     }
 
@@ -284,8 +284,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (!mConfigurationChange) {
             if (isSignedIn()) {
                 mUserProfile.setUserPhoto(MyPlayer.getInstance().photo);
-                View contentViewLayout = mUserProfile.getUserContentView();
-                TextView tvNameJoin = (TextView) contentViewLayout.findViewById(R.id.user_name);
+                TextView tvNameJoin = (TextView) mUserProfile.getUserContentView().findViewById(R.id.user_name);
                 tvNameJoin.setText(MyPlayer.getInstance().name);
                 showLogOut();
             } else {
@@ -293,8 +292,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 // Guests start from Global.defaultInitialBankMoney every time a fresh view is
                 // created.
                 MyPlayer.getInstance().setBankGold(Global.defaultInitialBankMoney);
-                View contentViewLayout = mUserProfile.getUserContentView();
-                TextView tvNameJoin = (TextView) contentViewLayout.findViewById(R.id.user_name);
+                TextView tvNameJoin = (TextView) mUserProfile.getUserContentView().findViewById(R.id.user_name);
                 tvNameJoin.setText(MyPlayer.getInstance().name);
                 hideLogOut();
             }
@@ -546,11 +544,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         boolean enoughMoney = false;
 
         final MyPlayer myPlayer = MyPlayer.getInstance();
-        // True means the bank is below the starting amount and needs a refill, not that a refill
-        // has happened.
-        boolean bankRefilled = myPlayer.getBankGold() < Global.defaultInitialMoney;
+        boolean needsRefill = myPlayer.getBankGold() < Global.defaultInitialMoney;
 
-        if (bankRefilled) {
+        if (needsRefill) {
             String msg = String.format(getActivity().getString(R.string.money_refill),
                     Global.defaultInitialMoney);
             final Dialog alertDialog = Global.getAlertDialog(getActivity(), false, false, true, msg);
@@ -652,18 +648,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 try {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } finally {
                     in.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

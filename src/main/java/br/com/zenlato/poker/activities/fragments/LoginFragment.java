@@ -19,7 +19,7 @@ import com.google.android.gms.common.SignInButton;
 public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private SignInButton mBtnSignIn;
-    private TextView mTvPlayAsQuest;
+    private TextView mTvPlayAsGuest;
 
     private Listener mListener = null;
 
@@ -57,7 +57,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     public void getReferences(View v) {
-        mTvPlayAsQuest = (TextView) v.findViewById(R.id.tv_play_as_quest);
+        mTvPlayAsGuest = (TextView) v.findViewById(R.id.tv_play_as_quest);
         mBtnSignIn = (SignInButton) v.findViewById(R.id.btn_sign_in);
 
         // The label is replaced each time references are taken, including after a configuration

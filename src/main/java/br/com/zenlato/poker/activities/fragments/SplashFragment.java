@@ -104,7 +104,7 @@ public class SplashFragment extends Fragment {
                             .putFloat(getString(R.string.terms_version_remote), termsVersion)
                             .putFloat(getString(R.string.privacy_version_remote), privacyVersion)
                             .apply();
-                    if (termsLocalVersion != -1 && privacyLocalVersion != -1) {
+                    if (termsLocalVersion != DEF_VALUE && privacyLocalVersion != DEF_VALUE) {
                         // Exact float comparison; a differing version or no recorded agreement
                         // shows the disclaimer.
                         if (termsLocalVersion == termsVersion && privacyLocalVersion == privacyVersion && userAgreed) {

@@ -66,7 +66,7 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
 
     private LinearLayout mRanking;
     private LinearLayout mMoreApps;
-    private LinearLayout mTvInviteFriends;
+    private LinearLayout mInviteFriends;
 
     private ProgressBar mUserPhotoProgress;
 
@@ -138,7 +138,7 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
         mRanking = (LinearLayout) rootView.findViewById(R.id.user_profile_ranking);
         mCloseButton = (ImageButton) rootView.findViewById(R.id.user_profile_close_button);
         mSignIn = (SignInButton) rootView.findViewById(R.id.btn_sign_in);
-        mTvInviteFriends = (LinearLayout) rootView.findViewById(R.id.user_profile_invite_friends);
+        mInviteFriends = (LinearLayout) rootView.findViewById(R.id.user_profile_invite_friends);
         mUserPhotoProgress = (ProgressBar) rootView.findViewById(R.id.user_profile_progress);
 
         // Seta estilo do botão de signIn Google
@@ -173,20 +173,20 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
             mSignIn.setVisibility(View.GONE);
 
             // Pega a posicao do usuario no Leaderboard - Ranking do Mundo
-            PendingResult<Leaderboards.LoadPlayerScoreResult> scoreResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
+            PendingResult<Leaderboards.LoadPlayerScoreResult> worldScoreResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
                     MainMenuActivity.mGoogleApiClient,
                     getString(R.string.leaderboard_poker_ranking),
                     LeaderboardVariant.TIME_SPAN_ALL_TIME,
                     LeaderboardVariant.COLLECTION_PUBLIC);
             // Results may arrive after the dialog is gone, so views change only while attached. A
             // rank of 12 shows as "12º"; no score shows "-".
-            scoreResult.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+            worldScoreResult.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                 @Override
                 public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
                     if (isAdded()) {
-                        LeaderboardScore c = scoreResult.getScore();
-                        if (c != null) {
-                            worldRanking.setText(c.getRank() + "º");
+                        LeaderboardScore score = scoreResult.getScore();
+                        if (score != null) {
+                            worldRanking.setText(score.getRank() + "º");
                         } else {
                             worldRanking.setText("-");
                         }
@@ -195,19 +195,19 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
             });
 
             // Pega a posicao do usuario no Leaderboard - Ranking de Amigos
-            PendingResult<Leaderboards.LoadPlayerScoreResult> scoreResult1 = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
+            PendingResult<Leaderboards.LoadPlayerScoreResult> socialScoreResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
                     MainMenuActivity.mGoogleApiClient,
                     getString(R.string.leaderboard_poker_ranking),
                     LeaderboardVariant.TIME_SPAN_ALL_TIME,
                     LeaderboardVariant.COLLECTION_SOCIAL);
             // Same leaderboard, social collection: the rank among the player's social circle.
-            scoreResult1.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+            socialScoreResult.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                 @Override
                 public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
                     if (isAdded()) {
-                        LeaderboardScore c = scoreResult.getScore();
-                        if (c != null) {
-                            socialRanking.setText(c.getRank() + "º");
+                        LeaderboardScore score = scoreResult.getScore();
+                        if (score != null) {
+                            socialRanking.setText(score.getRank() + "º");
                         } else {
                             socialRanking.setText("-");
                         }
@@ -266,7 +266,7 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
             }
         });
 
-        mTvInviteFriends.setOnClickListener(new View.OnClickListener() {
+        mInviteFriends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cria ação de envio
@@ -326,7 +326,7 @@ public class UserProfileDialogFragment extends DialogFragment implements SavedGa
      *
      * @param isSignedIn - Flag de confirmação se usuário está logado
      */
-    public void isSignedIn(boolean isSignedIn) {
+    public void setSignedIn(boolean isSignedIn) {
         // Only stores the flag; views built afterwards read it.
         this.mIsSignedIn = isSignedIn;
     }

@@ -108,16 +108,16 @@ public class PokerTableScene extends GraphicSceneView implements View.OnClickLis
 			return;
 		}
 		Log.v("SP", "foldplayercard Player Pos: " + player.position);
-		CardObject mCard, mCard2;
+		CardObject firstCard, secondCard;
 
 		if (playersCards[player.position][0].isVisible()
 				|| playersCards[player.position][1].isVisible()) {
-			mCard = playersCards[player.position][0];
-			mCard2 = playersCards[player.position][1];
-			mCard2.setVisible(false);
-			mCard.setVisible(false);
-			mCard.resetCard();
-			mCard2.resetCard();
+			firstCard = playersCards[player.position][0];
+			secondCard = playersCards[player.position][1];
+			secondCard.setVisible(false);
+			firstCard.setVisible(false);
+			firstCard.resetCard();
+			secondCard.resetCard();
 		}
 	}
 
@@ -349,15 +349,15 @@ public class PokerTableScene extends GraphicSceneView implements View.OnClickLis
 	/**
 	 * foldedPositions is indexed by seat, so it needs at least MAX_PLAYERS entries.
 	 */
-	public void updatePlayers(List<Player> mplayers, boolean[] foldedPositions) {
-		for (Player player : mplayers) {
+	public void updatePlayers(List<Player> players, boolean[] foldedPositions) {
+		for (Player player : players) {
 			updatePlayer(player, foldedPositions[player.position]);
 		}
 	}
 
-	public void updatePlayers(List<Player> mplayers) {
+	public void updatePlayers(List<Player> players) {
 
-		for (Player player : mplayers) {
+		for (Player player : players) {
 			updatePlayer(player, false);
 		}
 	}

@@ -102,11 +102,11 @@ public class TimerObject extends GraphicsObject {
 		this.move(rect.left, rect.top);
 
 		rectBorder.set(rect);
-		Rect temp = new Rect(rect.left + BORDER_WIDTH, rect.top + BORDER_WIDTH, rect.right - BORDER_WIDTH,
+		Rect ringBounds = new Rect(rect.left + BORDER_WIDTH, rect.top + BORDER_WIDTH, rect.right - BORDER_WIDTH,
 				rect.bottom - BORDER_WIDTH);
-		rectF.set(temp);
-		innerRectF.set(temp.left + STROKE_WIDTH, temp.top + STROKE_WIDTH, temp.right - STROKE_WIDTH,
-				temp.bottom - STROKE_WIDTH);
+		rectF.set(ringBounds);
+		innerRectF.set(ringBounds.left + STROKE_WIDTH, ringBounds.top + STROKE_WIDTH, ringBounds.right - STROKE_WIDTH,
+				ringBounds.bottom - STROKE_WIDTH);
 
 		Log.v("SP", "rectF " + rectF);
 	}
@@ -149,10 +149,10 @@ public class TimerObject extends GraphicsObject {
 		}
 		// Aparece, preenche o arco durante o tempo e some
 		timeline = Timeline.createSequence()
-				.push(Tween.to(this, 4, 500).target(255))
-				.push(Tween.to(this, 5, (seconds - 1) * 1000)
+				.push(Tween.to(this, ALPHA, 500).target(255))
+				.push(Tween.to(this, ANGLE, (seconds - 1) * 1000)
 						.target(360))
-				.push(Tween.to(this, 4, 500).target(0))
+				.push(Tween.to(this, ALPHA, 500).target(0))
 				.start(Global.tweenManager);
 
 	}
@@ -174,7 +174,7 @@ public class TimerObject extends GraphicsObject {
 
 		timeline = Timeline
 				.createSequence()
-				.push(Tween.to(this, 4, 500)
+				.push(Tween.to(this, ALPHA, 500)
 						.target(0)
 						.setUserData(this)
 						.setCallback(

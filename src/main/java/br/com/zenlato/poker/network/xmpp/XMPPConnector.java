@@ -280,7 +280,7 @@ public class XMPPConnector extends Thread implements NetworkMethods, InvitationL
 			String reason, String password, Message message) {
 		
 		Activity activity = ActivitiesNetworkController.getInstance().getCurrentActivity();
-		SharedPreferences prefs = activity.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("PrefsFile", Activity.MODE_PRIVATE);
 		Global.username = prefs.getString("name", 
 				activity.getString(R.string.player));
 		
