@@ -343,7 +343,12 @@ public class XMPPConnector extends Thread implements NetworkMethods, InvitationL
 	@Override
 	public void close() {
 		
-        MultiUserChat.removeInvitationListener(mConnection, this);
+		// Throws when the connection is closed before connect() added the listener.
+		try {
+			MultiUserChat.removeInvitationListener(mConnection, this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mConnection.disconnect();
         isFinishing = true;
 		this.interrupt();
