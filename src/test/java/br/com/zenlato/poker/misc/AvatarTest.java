@@ -30,7 +30,7 @@ import br.com.zenlato.poker.pojo.Avatar;
 import br.com.zenlato.poker.pojo.Player;
 
 /**
- * Jobs 2 and 3 (issue 6): the settings screen and the avatar editor, and the avatar rules they
+ * The settings screen and the avatar editor, and the avatar rules they
  * rest on. Native graphics: a missing avatar part decodes to null there, as on a device, and the
  * preview stops at it.
  */

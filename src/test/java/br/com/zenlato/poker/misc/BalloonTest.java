@@ -22,7 +22,7 @@ import br.com.zenlato.poker.R;
 import br.com.zenlato.widget.Balloon;
 
 /**
- * Job 5 (issue 6): a balloon pops its layout up beside the anchor, placed and backed by its type.
+ * A balloon pops its layout up beside the anchor, placed and backed by its type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BalloonTest {

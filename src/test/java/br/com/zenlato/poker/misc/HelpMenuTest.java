@@ -30,7 +30,7 @@ import br.com.zenlato.poker.activities.fragments.DisclaimerFragment;
 import br.com.zenlato.poker.pojo.MyPlayer;
 
 /**
- * Job 1 (issue 6): the help screen, opened from home's help button.
+ * The help screen, opened from home's help button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenuTest {

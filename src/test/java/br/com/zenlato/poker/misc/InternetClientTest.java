@@ -27,7 +27,7 @@ import br.com.zenlato.poker.network.NetworkListener;
 import br.com.zenlato.poker.network.sockets.InternetClient;
 
 /**
- * Job 6 (issue 6): the socket client against a small server on loopback.
+ * The socket client against a small server on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternetClientTest {

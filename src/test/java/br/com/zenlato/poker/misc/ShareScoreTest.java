@@ -27,7 +27,7 @@ import br.com.zenlato.poker.R;
 import br.com.zenlato.poker.utils.ShareScoreUtils;
 
 /**
- * Job 4 (issue 6): sharing the score draws the share view into a JPEG and opens the chooser.
+ * Sharing the score draws the share view into a JPEG and opens the chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -56,7 +56,7 @@ public class DisclaimerTest {
 		FlurryAgent.reset();
 	}
 
-	/** Job 3: read the terms (downloaded once, then stored) and the privacy policy, opt in, agree. */
+	/** Read the terms (downloaded once, then stored) and the privacy policy, opt in, agree. */
 	@Test
 	public void readTermsAndPrivacyThenAgreeWithAnalytics() {
 		mHost.launch(SplashActivity.class);

@@ -48,7 +48,7 @@ public class TermsCheckTest {
 		DeviceAccount.reset();
 	}
 
-	/** Job 2: the disclaimer until the versions are agreed, then login, or home when signed in. */
+	/** The disclaimer until the versions are agreed, then login, or home when signed in. */
 	@Test
 	public void agreedVersionsLeadToLoginOrHomeOnTheNextStarts() {
 		mHost.launch(SplashActivity.class);

@@ -43,7 +43,7 @@ public class UpdateCheckTest {
 		AppHost.stopServers();
 	}
 
-	/** Job 1: a newer version on the service offers the store page at the start; the app goes on. */
+	/** A newer version on the service offers the store page at the start; the app goes on. */
 	@Test
 	public void newerVersionOffersTheStorePageAtTheStart() {
 		WebServer.put("version.txt", "2");
