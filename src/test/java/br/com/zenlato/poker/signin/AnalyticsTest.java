@@ -34,8 +34,6 @@ public class AnalyticsTest {
 
 	@After
 	public void tearDown() {
-		GameServer.handPauseMs = 2000;
-		GameServer.botDelayMs = 800;
 		Menu.reset();
 	}
 

@@ -35,6 +35,7 @@ import br.com.zenlato.poker.activities.MainMenuActivity;
 import br.com.zenlato.poker.activities.SplashActivity;
 import br.com.zenlato.poker.pojo.MyPlayer;
 import br.com.zenlato.poker.utils.SharedPrefUtils;
+import standin.GameServer;
 
 /**
  * The user's part in the sign-in tests: a device that agreed to the disclaimer (as its agree
@@ -87,6 +88,8 @@ final class Menu {
 	/** Stops the servers and forgets the account, the player and the analytics. */
 	static void reset() {
 		AppHost.stopServers();
+		GameServer.handPauseMs = 2000;
+		GameServer.botDelayMs = 800;
 		if (sPhotoServer != null) {
 			sPhotoServer.stop(0);
 			sPhotoServer = null;

@@ -51,8 +51,6 @@ public class SavedGoldTest {
 
 	@After
 	public void tearDown() {
-		GameServer.handPauseMs = 2000;
-		GameServer.botDelayMs = 800;
 		Menu.reset();
 	}
 
